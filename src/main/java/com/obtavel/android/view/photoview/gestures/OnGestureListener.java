@@ -1,0 +1,12 @@
+package com.obtavel.android.view.photoview.gestures;
+
+/**
+ * Receives drag deltas, fling start and velocity, and scale factor with its focus.
+ */
+public interface OnGestureListener {
+	void onDrag(float dx, float dy);
+
+	void onFling(float startX, float startY, float velocityX, float velocityY);
+
+	void onScale(float scaleFactor, float focusX, float focusY);
+}

@@ -1,0 +1,13 @@
+package com.obtavel.news.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obtavel.news.android";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "113";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0.0";
+}

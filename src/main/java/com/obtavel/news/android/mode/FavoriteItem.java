@@ -1,0 +1,8 @@
+package com.obtavel.news.android.mode;
+
+/**
+ * 收藏item
+ */
+public class FavoriteItem extends BaseItem {
+
+}
