@@ -397,6 +397,7 @@ public class TWeiboApi
 		mTencentOpenapi.setOpenid(prferences.getString("T_openid", null));
 		mTencentOpenapi.setOpenkey(prferences.getString("T_openkey", null));
 		mTencentOpenapi.setOauth_time(prferences.getLong("T_oauth_time", -1));
+		mTencentOpenapi.setRefresh_token(prferences.getString("T_frush_token", null));
 		return mTencentOpenapi;
 	}
 	
