@@ -132,7 +132,12 @@ public abstract class OauthFactory extends Dialog {
 			// The stored token is still valid, so success is reported and the dialog closes
 			// without loading any page.
 			oauthListener.succedOauth(from_flag);
-			finish();
+			// not shown yet during onCreate, so it is closed once show() has ended
+			handler.post(new Runnable() {
+				public void run() {
+					finish();
+				}
+			});
 			break;
 		case Constants.PAST:
 			refresh();

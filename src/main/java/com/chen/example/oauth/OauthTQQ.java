@@ -128,7 +128,12 @@ public class OauthTQQ extends OauthFactory {
 						accessToken2.getOpenkey(), System.currentTimeMillis(),
 						accessToken.getRefresh_token());
 				oauthListener.succedOauth(from_flag);
-				finish();
+				// from onCreate the dialog is not shown yet, so it is closed once show() has ended
+				handler.post(new Runnable() {
+					public void run() {
+						finish();
+					}
+				});
 			}else {//刷新token错误，跳转到登录URL中重新授权
 				WebView outhWeb = (WebView) findViewById(R.id.outhweb);
 				WebSettings settings = outhWeb.getSettings();
