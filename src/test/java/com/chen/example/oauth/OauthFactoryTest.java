@@ -28,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OauthFactoryTest {
 	static final String T_AUTHORIZE = "https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=YOUR_T_APP_KEY";
 	final List<Integer> done = new ArrayList<Integer>();

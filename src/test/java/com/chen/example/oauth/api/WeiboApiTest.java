@@ -30,12 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** XWeiboApi and TWeiboApi against the stand-in, with tokens it issued. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WeiboApiTest {
 	final Context app = RuntimeEnvironment.getApplication();
 	final Handler main = new Handler(Looper.getMainLooper());
