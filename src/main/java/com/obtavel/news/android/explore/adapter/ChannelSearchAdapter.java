@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.explore.mode.ChannelSearchItem;
+import com.obtavel.news.android.mode.BaseItem;
 import com.obtavel.news.android.util.ImageLoaderUtil;
 
 import java.util.ArrayList;
@@ -96,7 +97,8 @@ public class ChannelSearchAdapter extends BaseAdapter {
 
 		// Skips binding if the position is past the end of the list.
 		if (position < mList.size()) {
-			ChannelSearchItem item = mList.get(position);
+			// The favourites channel holds the BaseItems of the favourites table.
+			BaseItem item = mList.get(position);
 			holder.resultName.setText(item.getNewsTitle());
 			// Channel 0 shows no count. Setting empty text also clears a count left behind by a
 			// recycled row.

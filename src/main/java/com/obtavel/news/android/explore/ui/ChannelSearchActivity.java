@@ -491,8 +491,9 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(List list) {
             super.onPostExecute(list);
             // Favorites mode shows the empty view when nothing is stored; it has no progress retry
-            // or network load.
+            // or network load, so the progress view goes at once.
             if (channelposition == 0) {
+                loadInfoProgress.setVisibility(View.GONE);
                 if (list == null || list.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
                 }
