@@ -127,7 +127,7 @@ public class ChoiceFragmentTest {
 	}
 
 	private void waitRows(final int rows) throws Exception {
-		assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+		assertTrue("rows " + list.getCount() + " scroll " + picks.getScrollY() + " footer " + picks.getFooterLoadingLayout().getState(), StandIn.idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getCount() == rows && picks.getScrollY() == 0;
