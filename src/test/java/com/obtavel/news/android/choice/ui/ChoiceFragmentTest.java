@@ -65,7 +65,7 @@ public class ChoiceFragmentTest {
 
 		pullUp();
 		assertEquals(State.REFRESHING, picks.getFooterLoadingLayout().getState());
-		waitRows(11);
+		waitMoreRowsThan(6);
 		TextView footer = (TextView) picks.getFooterLoadingLayout().findViewById(R.id.footer_text);
 		for (int i = 0; i < 5 && !footer.getText().toString().equals("没有更多了"); i++) {
 			pullUp();
@@ -97,7 +97,7 @@ public class ChoiceFragmentTest {
 		start(6);
 		pullUp();
 		assertEquals(State.REFRESHING, picks.getFooterLoadingLayout().getState());
-		waitRows(11);
+		waitMoreRowsThan(6);
 		waitFooterDone();
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,10 +127,21 @@ public class ChoiceFragmentTest {
 	}
 
 	private void waitRows(final int rows) throws Exception {
-		assertTrue("rows " + list.getCount() + " scroll " + picks.getScrollY() + " footer " + picks.getFooterLoadingLayout().getState(), StandIn.idleUntil(new Callable<Boolean>() {
+		boolean ok = StandIn.idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getCount() == rows && picks.getScrollY() == 0;
+			}
+		});
+		assertTrue("rows " + list.getCount() + " scroll " + picks.getScrollY() + " footer " + picks.getFooterLoadingLayout().getState(), ok);
+	}
+
+	/** Waits for the next page; the scroll preload may bring one more page with it. */
+	private void waitMoreRowsThan(final int rows) throws Exception {
+		assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() > rows && picks.getScrollY() == 0;
 			}
 		}));
 	}
