@@ -8,12 +8,12 @@ import com.chen.example.oauth.api.XWeiboApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -73,7 +73,7 @@ public class NetConnect {
 			out.write((XWeiboApi.MP_BOUNDARY + "\r\nContent-Disposition: form-data; name=\""
 					+ file.getName() + "\"; filename=\"" + f.getName()
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			out.write(Files.readAllBytes(f.toPath()));
+			copy(new FileInputStream(f), out);
 			out.write("\r\n".getBytes());
 		}
 		out.write((XWeiboApi.END_MP_BOUNDARY + "\r\n").getBytes());
@@ -94,12 +94,16 @@ public class NetConnect {
 			return null;
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
+		copy(in, bytes);
 		conn.disconnect();
 		return bytes.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
 	}
 }

@@ -1,14 +1,7 @@
 package com.obtavel.android.view.slidingmenu;
 
-import android.content.Context;
-import android.widget.RelativeLayout;
-
 /**
- * Sliding menu view; only the type is used (SlidingActivityBase.getSlidingMenu).
+ * Sliding menu; only the type is used (SlidingActivityBase.getSlidingMenu).
  */
-public class SlidingMenu extends RelativeLayout {
-
-	public SlidingMenu(Context context) {
-		super(context);
-	}
+public class SlidingMenu {
 }

@@ -146,7 +146,7 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
                     } else if (loadingType == ExploreContent.LoadingType.LOADING_UP) {// 向上滚动
                         if (channelSearchList != null && channelSearchList.size() > 0) {
                             list.addAll(channelSearchList);
-                            channelSearchAdapter.addData(list);
+                            channelSearchAdapter.addData(channelSearchList);
                             // 更新缓存
                             new updateCacheDataTask().execute(channelSearchList);
                             mRefreshListView

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSearchActivityTest {
 
-	private static final String PAGE_1 = Pattern.quote("GET api.example/ipj/tip_fruit/tip_lable_list/index.php?v=1.0&page=1&lable_name=%E7%A7%91%E6%8A%80");
+	private static final String PAGE = "GET api.example/ipj/tip_fruit/tip_lable_list/index.php?v=1.0&page=%d&lable_name=%%E7%%A7%%91%%E6%%8A%%80";
 
 	@Test
 	public void channelShowsServerNewsPagesOnPullUpOpensArticleAndCloses() throws Exception {
@@ -39,18 +39,22 @@ public class ChannelSearchActivityTest {
 		assertEquals("科技", text(channel.findViewById(R.id.channel_title)));
 		RefreshListView refresh = (RefreshListView) channel.findViewById(R.id.channel_search_result_list);
 		ListView list = refresh.getRefreshableView();
-		assertTrue(rows(list, 6));
+		assertTrue(rows(list, 10));
 		assertEquals(View.GONE, channel.findViewById(R.id.channel_search_load_info_progress).getVisibility());
 		assertEquals("新款折叠屏手机上手体验", text(list.getChildAt(0).findViewById(R.id.result_item_name)));
 		assertTrue(text(list.getChildAt(0).findViewById(R.id.favorite_count)).matches("\\d+"));
 
-		int before = pageOneRequests();
-		list.setSelection(5);
-		StandIn.idleUntil(() -> list.getLastVisiblePosition() == 5);
-		pullUp(refresh);
+		// page 1 holds the last two news of the channel, page 2 none
+		int before = requests(1);
+		pullUpAtRow(refresh, 9);
+		assertTrue(rows(list, 12));
+		assertEquals(before + 1, requests(1));
+		before = requests(2);
+		pullUpAtRow(refresh, 11);
 		TextView footer = (TextView) refresh.getFooterLoadingLayout().findViewById(R.id.footer_text);
 		assertTrue(StandIn.idleUntil(() -> text(footer).equals("没有更多了")));
-		assertEquals(before + 1, pageOneRequests());
+		assertEquals(before + 1, requests(2));
+		assertEquals(12, list.getAdapter().getCount());
 
 		list.performItemClick(list.getChildAt(0), 2, 2);
 		assertEquals(2, shadowOf(channel).getNextStartedActivity().getIntExtra("item_position", -1));
@@ -108,16 +112,19 @@ public class ChannelSearchActivityTest {
 		return StandIn.idleUntil(() -> list.getAdapter().getCount() == n && (n == 0 || list.getChildCount() > 0));
 	}
 
-	private static int pageOneRequests() throws Exception {
-		return StandIn.get("http://api.example/standin/log").split(PAGE_1, -1).length;
+	private static int requests(int page) throws Exception {
+		return StandIn.get("http://api.example/standin/log").split(Pattern.quote(String.format(PAGE, page)), -1).length;
 	}
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Drags the list up past its footer as a finger would. */
-	private static void pullUp(View v) {
+	/** Shows the row at the bottom, then drags the list up past its footer as a finger would. */
+	private static void pullUpAtRow(RefreshListView v, int row) throws Exception {
+		ListView list = v.getRefreshableView();
+		list.setSelection(row);
+		StandIn.idleUntil(() -> list.getLastVisiblePosition() == row);
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2, y = v.getHeight() - 20;
 		for (int i = 0; i <= 13; i++) {
