@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
+import com.obtavel.news.android.mode.BaseItem;
 import com.obtavel.news.android.ui.MainActivity;
 import com.obtavel.news.android.ui.MyWebViewActivity;
 import com.obtavel.news.android.view.refresh.RefreshListView;
@@ -22,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** Swipe back (job 14) on the article page opened from the picks tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +46,34 @@ public class SwipeBackLayoutTest {
 			}
 		}));
 		list.getChildAt(1).findViewById(R.id.choice_new_1).performClick();
-		Activity article = Robolectric.buildActivity(MyWebViewActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		final String id = ((List<BaseItem>) intent.getSerializableExtra("list_load"))
+				.get(intent.getIntExtra("item_position", -1)).getNewsID();
+		final double since = System.currentTimeMillis() / 1000.0 - 1;
+		Activity article = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
 		View decor = article.getWindow().getDecorView();
 		// slow and shorter than a third of the width: slides back
 		swipe(decor, 80, 200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(article.isFinishing());
+		// a like made on the page reaches the server when it is swiped away
+		article.findViewById(R.id.favorite_image).performClick();
 		swipe(decor, 200, 20);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(article.isFinishing());
+		assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				JSONArray likes = new JSONObject(StandIn.get("http://api.example/standin/log")).getJSONArray("likes");
+				for (int i = 0; i < likes.length(); i++) {
+					JSONObject like = likes.getJSONObject(i);
+					if (like.getString("id").equals(id) && like.getDouble("time") >= since) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
 	}
 
 	private static void swipe(View v, int dx, long msPerStep) {

@@ -550,6 +550,10 @@ public class MyWebViewActivity extends BaseActivity implements
 
 	@Override
 	public void finish() {
+		// Swipe-back leaves through here alone, so a like not yet sent goes to the server now.
+		if (isFavoriteOperate) {
+			addFavouriteToServer();
+		}
 		super.finish();
 		// Called after super.finish() so the exit transition applies to this close.
 		addActOutAnimaiton();
@@ -769,6 +773,7 @@ public class MyWebViewActivity extends BaseActivity implements
 						creatStringListener(NEWS_FAVOURITE_COUNT), newsId);
 			}
 		}
+		isFavoriteOperate = false;
 	}
 	public void wevViewLoadTimeOutShow() {
 		isLoadSuccess = false;

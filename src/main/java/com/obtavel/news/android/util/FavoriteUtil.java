@@ -16,9 +16,11 @@ public class FavoriteUtil {
 			FavoriteItem favoriteItem = new FavoriteItem();
 			favoriteItem.setNewsID(mList.get(i).getNewsID());
 			favoriteItem.setNewsTitle(mList.get(i).getNewsTitle());
+			favoriteItem.setImageUrl_0(mList.get(i).getImageUrl_0());
 			favoriteItem.setImageUrl_2(mList.get(i).getImageUrl_2());
 			favoriteItem.setShareUrl(mList.get(i).getShareUrl());
 			favoriteItem.setShareTitle(mList.get(i).getShareTitle());
+			favoriteItem.setShareContent(mList.get(i).getShareContent());
 			favoriteItem.setFavouriteCount(mList.get(i).getFavouriteCount());
 			favoriteItem.setTagTitle(mList.get(i).getTagTitle());
 			mArrayList.add(favoriteItem);
@@ -33,9 +35,11 @@ public class FavoriteUtil {
 			BaseItem item = new BaseItem();
 			item.setNewsID(mList.get(i).getNewsID());
 			item.setNewsTitle(mList.get(i).getNewsTitle());
+			item.setImageUrl_0(mList.get(i).getImageUrl_0());
 			item.setImageUrl_2(mList.get(i).getImageUrl_2());
 			item.setShareUrl(mList.get(i).getShareUrl());
 			item.setShareTitle(mList.get(i).getShareTitle());
+			item.setShareContent(mList.get(i).getShareContent());
 			item.setFavouriteCount(mList.get(i).getFavouriteCount());
 			item.setTagTitle(mList.get(i).getTagTitle());
 			mArrayList.add(item);

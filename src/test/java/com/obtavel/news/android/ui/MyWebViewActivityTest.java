@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import java.util.regex.Pattern;
 public class MyWebViewActivityTest {
 
 	private View row;
+	private MainActivity main;
 	private List<BaseItem> items;
 	private int position;
 	private MyWebViewActivity page;
@@ -127,11 +129,31 @@ public class MyWebViewActivityTest {
 		assertTrue(progress.findViewById(R.id.error_layout).isShown());
 	}
 
+	@Test
+	public void likeOnATopicLeavesThePicksCountsAlone() throws Exception {
+		openFromPicks();
+		ListView picks = (ListView) ((View) row.getParent()).getParent();
+		String counts = likeCounts(picks);
+		((ViewGroup) picks.getChildAt(0).findViewById(R.id.choice_header_viewpager)).getChildAt(0).performClick();
+		Intent topic = shadowOf(main).getNextStartedActivity();
+		Robolectric.buildActivity(MyWebViewActivity.class, topic).setup().get().findViewById(R.id.favorite_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(counts, likeCounts(picks));
+	}
+
+	private static String likeCounts(ListView picks) {
+		StringBuilder counts = new StringBuilder();
+		for (int i = 1; i < picks.getChildCount(); i++) {
+			counts.append(text(picks.getChildAt(i).findViewById(R.id.choice_item_like_count))).append(' ');
+		}
+		return counts.toString();
+	}
+
 	/** From the app's start, taps the first picks item and starts the article page with the intent sent. */
 	@SuppressWarnings("unchecked")
 	private void openFromPicks() throws Exception {
 		StandIn.ensureRunning();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView picks = ((RefreshListView) main.findViewById(R.id.pull_to_refresh_listView)).getRefreshableView();
 		assertTrue(StandIn.idleUntil(() -> {
 			for (int i = 0; i < picks.getChildCount() && row == null; i++) {

@@ -146,6 +146,8 @@ public class HeaderFragment extends Fragment {
 				intent.putExtra("item_position", mPosition);
 				// The web activity gets the whole topic list plus this index, not just this item.
 				intent.putExtra("list_load", mListTopicDatas);
+				// the carousel shows no counts: no list's listener may take a topic's like
+				MyWebViewActivity.setPageChangeListener(null);
 				startActivity(intent);
 			}
 

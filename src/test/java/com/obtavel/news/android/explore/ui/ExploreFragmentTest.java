@@ -23,6 +23,7 @@ import com.obtavel.news.android.StandIn;
 import com.obtavel.news.android.db.table.ChannelTagTable;
 import com.obtavel.news.android.explore.mode.ChannelItem;
 import com.obtavel.news.android.ui.MainActivity;
+import com.obtavel.news.android.mode.BaseItem;
 import com.obtavel.news.android.ui.MyWebViewActivity;
 import com.obtavel.news.android.view.refresh.RefreshListView;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest {
@@ -77,6 +79,10 @@ public class ExploreFragmentTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyWebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("item_position", -1));
+		// the article page shares the result with its picture and text
+		BaseItem opened = ((List<BaseItem>) next.getSerializableExtra("list_load")).get(0);
+		assertTrue(opened.getImageUrl_0().endsWith("_0.png"));
+		assertTrue(opened.getShareContent().length() > 0);
 	}
 
 	@Test
