@@ -26,7 +26,7 @@ public class ShareUtil {
 	public static boolean isOauth2Access() {
 		Oauth2AccessToken token = AccessTokenKeeper
 				.readAccessToken(MyApplication.getInstance());
-		return token != null && token.isSessionValid();
+		return token.isSessionValid();
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ShareUtil {
 	public static boolean shareToSina(String text, String imagePath) {
 		Context context = MyApplication.getInstance();
 		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
-		if (token == null || !token.isSessionValid()) {
+		if (!token.isSessionValid()) {
 			return false;
 		}
 		Handler handler = new Handler(Looper.getMainLooper());
