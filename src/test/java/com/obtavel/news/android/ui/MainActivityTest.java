@@ -77,6 +77,15 @@ public class MainActivityTest {
 		StandIn.ensureRunning();
 		String imei = MyApplication.mobileIMEI = "pf-exit-" + System.nanoTime();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		// Leave after the picks and their topics have loaded, as a reader does.
+		final MainActivity activity = controller.get();
+		assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView list = ((RefreshListView) activity.findViewById(R.id.pull_to_refresh_listView)).getRefreshableView();
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getHeaderViewsCount() > 0;
+			}
+		}));
 		boolean exited = false;
 		System.setSecurityManager(new SecurityManager() {
 			@Override
