@@ -14,7 +14,6 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 
 	private View mContainer;
 	private State mCurState = State.NONE;
-	private State mPreState = State.NONE;
 
 	public LoadingLayout(Context context) {
 		this(context, null);
@@ -46,7 +45,6 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 		if (mCurState == state) {
 			return;
 		}
-		mPreState = mCurState;
 		mCurState = state;
 		switch (state) {
 		case RESET:
@@ -72,10 +70,6 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 	@Override
 	public State getState() {
 		return mCurState;
-	}
-
-	protected State getPreState() {
-		return mPreState;
 	}
 
 	@Override

@@ -117,8 +117,8 @@ public class ChannelSearchAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	// 图片加载完成后显示遮罩
-	private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
+	// 图片加载完成后显示遮罩 (SearchResultAdapter's rows too)
+	static ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {

@@ -1,7 +1,6 @@
 package com.obtavel.news.android.explore.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.explore.mode.SearchItem;
 import com.obtavel.news.android.util.ImageLoaderUtil;
@@ -89,45 +86,12 @@ public class SearchResultAdapter extends BaseAdapter {
 		// 遮罩在图片加载完成后才显示，复用的行先隐藏
 		holder.shape.setVisibility(View.GONE);
 		ImageLoaderUtil.loadImg(holder.resultImage, item.getImageUrl_2(),
-				R.drawable.icon_tr_item_default, imageLoadingListener);
+				R.drawable.icon_tr_item_default, ChannelSearchAdapter.imageLoadingListener);
 		return convertView;
 	}
 
-	// 图片加载完成后显示遮罩
-	private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
-
-		@Override
-		public void onLoadingStarted(String imageUri, View view) {
-		}
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				FailReason failReason) {
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			View shape = ((ViewGroup) view.getParent())
-					.findViewById(R.id.seach_item_shape);
-			if (shape != null) {
-				shape.setVisibility(View.VISIBLE);
-			}
-		}
-
-		@Override
-		public void onLoadingCancelled(String imageUri, View view) {
-		}
-	};
-
-	public static class ViewHolder {
-		ImageView resultImage;
-		TextView resultName;
-		TextView favoriteCount;
+	/** ChannelSearchAdapter's row, with the overlay that shows once the image has loaded. */
+	public static class ViewHolder extends ChannelSearchAdapter.ViewHolder {
 		View shape;
-
-		public void favoriteCount(int val) {
-			favoriteCount.setText(String.valueOf(val));
-		}
 	}
 }
