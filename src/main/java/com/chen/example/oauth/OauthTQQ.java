@@ -1,6 +1,7 @@
 package com.chen.example.oauth;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -48,6 +49,7 @@ public class OauthTQQ extends OauthFactory {
 			InputStream is = context.getResources().getAssets()
 					.open("config.properties");
 			pro.load(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -101,57 +103,63 @@ public class OauthTQQ extends OauthFactory {
 	/* 刷新token操作 */
 	@Override
 	public void refresh() {
-		String result = null;
 		String frush_url = null;
-		TQAccessToken accessToken = TWeiboApi.getTengxunT(context);
+		final TQAccessToken accessToken = TWeiboApi.getTengxunT(context);
 		// client_id is the static value set by the latest initData. The refresh token comes from
 		// the stored record.
 		frush_url = String.format(QQ_FRUSH_URL, client_id,
 				accessToken.getRefresh_token());
-		try {
-			// Runs on the calling thread. From onCreate, that is the dialog's thread.
-			result = NetConnect.GetUrl(frush_url, context);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		// If the request threw, result is null and nothing further happens. No page is loaded and
-		// the dialog stays open.
-		if (result != null) {
-			TQAccessToken accessToken2 = Stringtools.getTQAuthorizeFromFrush(result);
-			if (accessToken2 != null) {
-				// The refresh reply's token is saved, but the previous refresh token is kept for
-				// the next refresh.
-				OauthTools.putXTengxunT(context, accessToken2.getAccess_token(),
-						accessToken2.getExpires_in(), accessToken2.getOpenid(),
-						accessToken2.getOpenkey(), System.currentTimeMillis(),
-						accessToken.getRefresh_token());
-				oauthListener.succedOauth(from_flag);
-				// from onCreate the dialog is not shown yet, so it is closed once show() has ended
-				handler.post(new Runnable() {
-					public void run() {
-						finish();
-					}
-				});
-			}else {//刷新token错误，跳转到登录URL中重新授权
-				WebView outhWeb = (WebView) findViewById(R.id.outhweb);
-				WebSettings settings = outhWeb.getSettings();
-				settings.setJavaScriptEnabled(true);
-				outhWeb.setWebViewClient(new OauthWebViewClient(OauthTQQ.this));
-				outhWeb.loadUrl(url);
-				new Thread() {
-					public void run() {
-						try {
-							sleep(1500);
-							handler.sendEmptyMessage(0);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					};
-				}.start();
+		// the request runs in the background, its reply is handled on the dialog's thread
+		new AsyncTask<String, Void, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				String result = null;
+				try {
+					result = NetConnect.GetUrl(params[0], context);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return result;
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// A request that threw leaves result null and is handled like a refused refresh.
+				TQAccessToken accessToken2 = result == null ? null : Stringtools.getTQAuthorizeFromFrush(result);
+				if (accessToken2 != null) {
+					// The refresh reply's token is saved, but the previous refresh token is kept for
+					// the next refresh.
+					OauthTools.putXTengxunT(context, accessToken2.getAccess_token(),
+							accessToken2.getExpires_in(), accessToken2.getOpenid(),
+							accessToken2.getOpenkey(), System.currentTimeMillis(),
+							accessToken.getRefresh_token());
+					oauthListener.succedOauth(from_flag);
+					handler.post(new Runnable() {
+						public void run() {
+							finish();
+						}
+					});
+				}else {//刷新token错误，跳转到登录URL中重新授权
+					WebView outhWeb = (WebView) findViewById(R.id.outhweb);
+					WebSettings settings = outhWeb.getSettings();
+					settings.setJavaScriptEnabled(true);
+					outhWeb.setWebViewClient(new OauthWebViewClient(OauthTQQ.this));
+					outhWeb.loadUrl(url);
+					new Thread() {
+						public void run() {
+							try {
+								sleep(1500);
+								handler.sendEmptyMessage(0);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						};
+					}.start();
+				}
+			}
+		}.execute(frush_url);
 	}
 
 	/** 处理授权回调URL，保存token并获取用户信息 */

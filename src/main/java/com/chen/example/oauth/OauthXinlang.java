@@ -41,6 +41,7 @@ public class OauthXinlang extends OauthFactory {
 			InputStream is = context.getResources().getAssets()
 					.open("config.properties");
 			pro.load(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

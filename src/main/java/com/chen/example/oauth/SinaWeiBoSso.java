@@ -48,6 +48,7 @@ public class SinaWeiBoSso extends Activity {
 		try {
 			InputStream is = getResources().getAssets().open("config.properties");
 			pro.load(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

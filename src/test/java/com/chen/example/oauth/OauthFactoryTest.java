@@ -95,7 +95,7 @@ public class OauthFactoryTest {
 
 		app.getSharedPreferences(Constants.OAUTH, 0).edit().putLong(Constants.T_OAUTH_TIME, 1000).commit();
 		dialog = show(OauthFactory.FROM_T_QQ, false);
-		assertEquals(2, done.size());
+		assertTrue(StandIn.idleUntil(() -> done.size() == 2));
 		assertNull(loaded(dialog));
 		assertFalse(dialog.isShowing());
 		String second = TWeiboApi.getTengxunT(app).getAccess_token();
@@ -105,7 +105,8 @@ public class OauthFactoryTest {
 		assertTrue(loaded(show(OauthFactory.FROM_T_QQ, true)).startsWith(T_AUTHORIZE));
 		app.getSharedPreferences(Constants.OAUTH, 0).edit().putLong(Constants.T_OAUTH_TIME, 1000)
 				.putString(Constants.T_FRUSH, "unknown").commit();
-		assertTrue(loaded(show(OauthFactory.FROM_T_QQ, false)).startsWith(T_AUTHORIZE));
+		OauthFactory refused = show(OauthFactory.FROM_T_QQ, false);
+		assertTrue(StandIn.idleUntil(() -> loaded(refused) != null && loaded(refused).startsWith(T_AUTHORIZE)));
 		assertEquals(2, done.size());
 	}
 }

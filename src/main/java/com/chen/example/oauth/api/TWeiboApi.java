@@ -168,7 +168,8 @@ public class TWeiboApi
 		{
 			Log.i(TAG, result);
 		}
-		return false;
+		// accepted when the reply's msg is "ok", as showTengxunresult reads it
+		return result!=null && "ok".equals(new JSONObject(result).optString("msg"));
 		
 	}
 	

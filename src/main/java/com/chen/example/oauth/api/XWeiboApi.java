@@ -96,7 +96,7 @@ public class XWeiboApi
 			Log.i(TAG, file);
 			// The access token is appended to the URL without encoding.
 			String result=NetConnect.postFileExecute(X_BASE_URL+X_UPLOAD+"?access_token="+access_token, params, file, context);
-			Log.i(TAG, result);
+			Log.i(TAG, String.valueOf(result));
 			if(result!=null)
 			 flag=showXinLangresult(context, result,handler);
 		}

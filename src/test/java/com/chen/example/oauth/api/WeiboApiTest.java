@@ -90,7 +90,7 @@ public class WeiboApiTest {
 		OauthTools.putXTengxunT(app, t.getAccess_token(), t.getExpires_in(), t.getOpenid(), t.getOpenkey(),
 				System.currentTimeMillis(), t.getRefresh_token());
 		TWeiboApi api = new TWeiboApi();
-		api.update(app, "json", "腾讯 文字");
+		assertTrue(api.update(app, "json", "腾讯 文字"));
 		assertEquals("腾讯 文字", lastPost(t.getAccess_token()).getString("status"));
 		assertTrue(api.updata_pic(app, "腾讯 图片", Arrays.<NameValuePair>asList(new BasicNameValuePair("pic", picture())), main));
 		assertTrue(lastPost(t.getAccess_token()).getBoolean("pic"));
@@ -99,6 +99,7 @@ public class WeiboApiTest {
 		TWeiboApi.cleanTengxunInfo(app);
 		assertNull(TWeiboApi.getTengxunT(app).getAccess_token());
 		assertNull(TWeiboApi.getTNike_name(app));
+		assertFalse(api.update(app, "json", "signed out"));
 	}
 
 	@Test
