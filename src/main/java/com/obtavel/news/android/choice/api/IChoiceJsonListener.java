@@ -65,7 +65,7 @@ public class IChoiceJsonListener implements IJsonListener {
 		String newTitle = newsItem.optString("title");
 		choiceItem.setNewsID(newsId);
 		choiceItem.setNewsTitle(newTitle);
-		if (newsItem.has("share")) {
+		if (newsItem.optJSONObject("share") != null) {
 			JSONObject shareObject = newsItem.optJSONObject("share");
 			String shareUrl = shareObject.optString("url");
 			String shareTitle = shareObject.optString("title");
@@ -98,7 +98,7 @@ public class IChoiceJsonListener implements IJsonListener {
 			}
 
 		}
-		if (newsItem.has("userFavourite")) {
+		if (newsItem.optJSONObject("userFavourite") != null) {
 			JSONObject favouriteObject = newsItem.optJSONObject("userFavourite");
 			// A missing "totalCount" gives a count of 0.
 			int favouriteCount = favouriteObject.optInt("totalCount");

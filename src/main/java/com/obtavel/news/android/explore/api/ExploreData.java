@@ -175,7 +175,7 @@ public class ExploreData {
 					}
 				}
 			}
-			if (obj.has("share")) {
+			if (obj.optJSONObject("share") != null) {
 				JSONObject share = obj.optJSONObject("share");
 				if (share.has("url")) {
 					item.setShareUrl(share.optString("url"));
@@ -188,7 +188,7 @@ public class ExploreData {
 				}
 			}
 
-			if (obj.has("userFavourite")) {
+			if (obj.optJSONObject("userFavourite") != null) {
 				JSONObject favourite = obj.optJSONObject("userFavourite");
 				if (favourite.has("totalCount")) {
 					item.setFavouriteCount(favourite.optInt("totalCount"));
@@ -203,7 +203,7 @@ public class ExploreData {
 					String[] tagsArray = new String[tags.length()];
 					for (int t = 0; t < tags.length(); t++) {
 						JSONObject tagsJSONObject = tags.optJSONObject(t);
-						if (tagsJSONObject.has("title")) {
+						if (tagsJSONObject != null && tagsJSONObject.has("title")) {
 							tagsArray[t] = tagsJSONObject.optString("title");
 						}
 					}

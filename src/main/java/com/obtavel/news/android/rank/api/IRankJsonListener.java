@@ -53,7 +53,7 @@ public class IRankJsonListener implements IJsonListener{
 		String newTitle = rankJson.optString("title");
 		rankItem.setNewsID(newsId);
 		rankItem.setNewsTitle(newTitle);
-		if(rankJson.has("share")){
+		if(rankJson.optJSONObject("share") != null){
 			JSONObject shareObject = rankJson.optJSONObject("share");
 			String shareUrl = shareObject.optString("url");
 			String shareTitle = shareObject.optString("title");
@@ -83,7 +83,7 @@ public class IRankJsonListener implements IJsonListener{
 				}
 			}
 		}
-		if(rankJson.has("userFavourite")){
+		if(rankJson.optJSONObject("userFavourite") != null){
 			JSONObject favouriteObject = rankJson.optJSONObject("userFavourite");
 			int favouriteCount = favouriteObject.optInt("totalCount");
 			rankItem.setFavouriteCount(favouriteCount);

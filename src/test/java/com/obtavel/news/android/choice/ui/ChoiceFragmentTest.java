@@ -20,11 +20,14 @@ import android.widget.TextView;
 import com.obtavel.android.view.pullrefresh.ILoadingLayout.State;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
+import com.obtavel.news.android.choice.api.IChoiceJsonListener;
+import com.obtavel.news.android.choice.model.ChoiceItem;
 import com.obtavel.news.android.db.table.ChoiceTable;
 import com.obtavel.news.android.ui.MainActivity;
 import com.obtavel.news.android.ui.MyWebViewActivity;
 import com.obtavel.news.android.view.refresh.RefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,6 +118,18 @@ public class ChoiceFragmentTest {
 				return picks.getHeaderLoadingLayout().getState() == State.RESET && picks.getScrollY() == 0;
 			}
 		}));
+	}
+
+	@Test
+	public void newsWithNullShareOrLikesIsStillParsed() throws Exception {
+		List<ChoiceItem> news = new IChoiceJsonListener() {
+			List<ChoiceItem> parse(String json) throws Exception {
+				setJsonObjectData(new JSONObject(json));
+				return listNews;
+			}
+		}.parse("{\"news\":[{\"newsID\":\"1\",\"share\":null},{\"newsID\":\"2\",\"userFavourite\":5}]}");
+		assertEquals(2, news.size());
+		assertEquals(0, news.get(1).getFavouriteCount());
 	}
 
 	private MainActivity start(int rows) throws Exception {

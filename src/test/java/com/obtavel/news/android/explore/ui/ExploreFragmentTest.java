@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
+import com.obtavel.news.android.explore.api.ExploreData;
 import com.obtavel.news.android.db.table.ChannelTagTable;
 import com.obtavel.news.android.explore.mode.ChannelItem;
 import com.obtavel.news.android.ui.MainActivity;
@@ -27,6 +28,7 @@ import com.obtavel.news.android.mode.BaseItem;
 import com.obtavel.news.android.ui.MyWebViewActivity;
 import com.obtavel.news.android.view.refresh.RefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +113,14 @@ public class ExploreFragmentTest {
 		progress.performClick();
 		assertFalse(retry.isShown());
 		assertTrue(StandIn.idleUntil(() -> list.isShown() && list.getCount() == 10));
+	}
+
+	@Test
+	public void newsWithNullShareOrLikesOrTagIsStillParsed() throws Exception {
+		JSONObject json = new JSONObject("{\"news\":[{\"newsID\":\"1\",\"share\":null},"
+				+ "{\"newsID\":\"2\",\"userFavourite\":5,\"tags\":[null,{\"title\":\"科技\"}]}]}");
+		assertEquals(2, ((List<?>) ExploreData.getSearchInfo(json).get(ExploreData.SEARCH_KEY_NEWS)).size());
+		assertEquals("科技", ExploreData.getChannelSearchItemInfo(json).get(1).getTagTitle()[1]);
 	}
 
 	private void start() throws Exception {

@@ -19,11 +19,13 @@ import com.obtavel.android.view.pullrefresh.ILoadingLayout;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
 import com.obtavel.news.android.db.table.RankTable;
+import com.obtavel.news.android.rank.api.IRankJsonListener;
 import com.obtavel.news.android.rank.mode.RankItem;
 import com.obtavel.news.android.ui.MainActivity;
 import com.obtavel.news.android.ui.MyWebViewActivity;
 import com.obtavel.news.android.view.refresh.RefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankFragmentTest {
@@ -85,6 +88,18 @@ public class RankFragmentTest {
 		assertTrue(StandIn.idleUntil(() -> refresh.getHeaderLoadingLayout().getState() == ILoadingLayout.State.RESET));
 		assertEquals(1, refresh.getRefreshableView().getCount());
 		assertEquals("缓存的排行", title(refresh.getRefreshableView(), 0));
+	}
+
+	@Test
+	public void newsWithNullShareOrLikesIsStillParsed() throws Exception {
+		List<RankItem> news = new IRankJsonListener() {
+			List<RankItem> parse(String json) throws Exception {
+				setJsonObjectData(new JSONObject(json));
+				return listRankDatas;
+			}
+		}.parse("{\"news\":[{\"newsID\":\"1\",\"share\":null},{\"newsID\":\"2\",\"userFavourite\":5}]}");
+		assertEquals(2, news.size());
+		assertEquals(0, news.get(1).getFavouriteCount());
 	}
 
 	private void start() throws Exception {
