@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtavel.news.android.MyApplication;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
 import com.obtavel.news.android.db.table.FavoriteTable;
@@ -139,6 +141,16 @@ public class MyWebViewActivityTest {
 		Robolectric.buildActivity(MyWebViewActivity.class, topic).setup().get().findViewById(R.id.favorite_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(counts, likeCounts(picks));
+	}
+
+	@Test
+	public void favouriteLookupLeavesTheSharedDatabaseOpen() {
+		SQLiteDatabase db = MyApplication.getInstance().getSQLDb();
+		BaseItem item = new BaseItem();
+		item.setNewsID("10001");
+		FavoriteTable.getInstance().insert(item);
+		assertTrue(FavoriteTable.getInstance().queryItem("10001") != null);
+		assertTrue(db.isOpen());
 	}
 
 	private static String likeCounts(ListView picks) {

@@ -124,6 +124,9 @@ public class ChannelTable extends BaseTable {
 				cursor.close();
 				return list;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -151,9 +154,12 @@ public class ChannelTable extends BaseTable {
 				String shareContent= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareContent));
 				int favouriteCount= cursor.getInt(cursor.getColumnIndex(ChannelTable.this.favouriteCount));
 				String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(ChannelTable.this.tagTitle)));
-				database.close();
+				cursor.close();
 				return new ChannelSearchItem(newsID, newsTitle, imageUrl_0,
 						imageUrl_1, imageUrl_2, shareUrl, shareTitle, shareContent,favouriteCount,tagTitle);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return null;

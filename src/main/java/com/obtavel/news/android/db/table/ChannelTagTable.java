@@ -86,6 +86,9 @@ public class ChannelTagTable  {
 				cursor.close();
 				return list;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -105,8 +108,11 @@ public class ChannelTagTable  {
 			// absent.
 			if (cursor != null && cursor.moveToFirst()) {
 				String channelNameTitle = cursor.getString(cursor.getColumnIndex(ChannelTagTable.this.channelname));
-				database.close();
+				cursor.close();
 				return new ChannelItem(channelNameTitle);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return null;

@@ -157,6 +157,9 @@ public class ChoiceTable extends BaseTable {
 				cursor.close();
 				return list;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -181,6 +184,8 @@ public class ChoiceTable extends BaseTable {
 				while (cursor.moveToNext()) {
 					listDatas.add( createItem(cursor));
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

@@ -173,6 +173,8 @@ public class FavoriteTable extends BaseTable {
 							shareContentText, favouriteCountText, tagTitleText);
 					list.add(item);
 				}
+			}
+			if(cursor != null){
 				cursor.close();
 			}
 			return list;
@@ -219,11 +221,14 @@ public class FavoriteTable extends BaseTable {
 				String tagTitles = cursor.getString(cursor
 						.getColumnIndex(tagTitle));
 				String[] tagTitleText = spliteTags(tagTitles);
-				db.close();
+				cursor.close();
 				return new BaseItem(newsIDText,
 						newTitleText, iamgeUrl_0Text, imageUrl_1Text,
 						iamgeUrl_2Text, shareUrlText, shareTitleText,
 						shareContentText, favouriteCountText, tagTitleText);
+			}
+			if(cursor != null){
+				cursor.close();
 			}
 		}
 		return null;
