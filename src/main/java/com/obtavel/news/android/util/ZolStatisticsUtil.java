@@ -9,6 +9,9 @@ import com.obtavel.news.android.MyApplication;
 import com.obtavel.news.android.util.net.IStringListener;
 import com.obtavel.news.android.util.net.NetConnect;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ZolStatisticsUtil {
 	
 	private static final String APP_STATE_URL = "http://lib.wap.portal.example/app_stat.gif?sys=%s&vs=%s&UserIMEI=%s&osname=%s&type=301&stat=%s";
@@ -58,7 +61,7 @@ public class ZolStatisticsUtil {
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = String.format(APP_STATE_URL, params[0], params[1], params[2], params[3], params[4]);
+			String url = String.format(APP_STATE_URL, params[0], params[1], params[2], encode(params[3]), params[4]);
 			NetConnect.doGetByStatistics(url, iStringListener != null ? iStringListener : createNetListener());
 			return null;
 		}
@@ -78,11 +81,21 @@ public class ZolStatisticsUtil {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = String.format(APP_REQUEST_URL, params[0], params[1], params[2]);
+			String url = String.format(APP_REQUEST_URL, params[0], encode(params[1]), params[2]);
 			NetConnect.doGetByStatistics(url, createNetListener());
 			return null;
 		}
 		
+	}
+	
+	// A device name with spaces or an address with its own query stays one query value.
+	private static String encode(String value){
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 	
 	private static IStringListener createNetListener(){

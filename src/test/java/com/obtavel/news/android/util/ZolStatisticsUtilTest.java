@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +76,19 @@ public class ZolStatisticsUtilTest {
 			}
 		}));
 		assertEquals(1, stats("\"BACKGROUND\"", imei));
+	}
+
+	@Test
+	public void requestHitKeepsTheWholeAddressInItsUrlValue() throws Exception {
+		StandIn.ensureRunning();
+		String imei = MyApplication.mobileIMEI = "pf-hit-" + System.nanoTime();
+		String address = "http://lib.wap.news.example/ipj/tip_fruit/tip_fruit_selected/index.php?v=1.0&page=1&vs=and";
+		ZolStatisticsUtil.statisticsRequest(address);
+		Pattern hit = Pattern.compile("pvhitzol\\.gif\\?[^\"]*&url=([^&\"]*)[^\"]*UserIMEI=" + imei + "\"");
+		assertTrue(StandIn.idleUntil(() -> hit.matcher(StandIn.get("http://lib.wap.news.example/standin/log")).find()));
+		Matcher m = hit.matcher(StandIn.get("http://lib.wap.news.example/standin/log"));
+		assertTrue(m.find());
+		assertEquals(address, URLDecoder.decode(m.group(1), "UTF-8"));
 	}
 
 	/** Entries of the stand-in's statistics log that hold the value and this test's IMEI. */
