@@ -167,6 +167,14 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void setError(VolleyError error) {
+                // A failed pull-up ends its footer and the page is asked for again next time; a
+                // failed first page turns the progress view into its retry state.
+                if (loadingType == ExploreContent.LoadingType.LOADING_UP) {
+                    page = page - 1;
+                    mRefreshListView.onPullUpRefreshComplete();
+                } else if (page == 0) {
+                    loadInfoProgress.setStatus(CustomProgressBar.Status.ERROR);
+                }
                 error.printStackTrace();
             }
 

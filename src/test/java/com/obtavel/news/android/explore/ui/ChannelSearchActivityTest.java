@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.obtavel.android.view.pullrefresh.ILoadingLayout;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
 import com.obtavel.news.android.db.table.FavoriteTable;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,28 @@ public class ChannelSearchActivityTest {
 		assertEquals(2, shadowOf(channel).getNextStartedActivity().getIntExtra("item_position", -1));
 		channel.findViewById(R.id.back_image_view).performClick();
 		assertTrue(channel.isFinishing());
+	}
+
+	@Test
+	public void failedPullUpEndsTheFooter_nextPullUpLoadsThatPage() throws Exception {
+		ChannelSearchActivity channel = tapCell(startOnExploreTab(), 1);
+		RefreshListView refresh = (RefreshListView) channel.findViewById(R.id.channel_search_result_list);
+		ListView list = refresh.getRefreshableView();
+		assertTrue(rows(list, 10));
+		// the connection fails: requests go through a proxy port nobody listens on
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			pullUpAtRow(refresh, 9);
+			assertTrue(StandIn.idleUntil(() -> refresh.getFooterLoadingLayout().getState() == ILoadingLayout.State.RESET));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		pullUpAtRow(refresh, 9);
+		assertTrue(rows(list, 12));
 	}
 
 	@Test
