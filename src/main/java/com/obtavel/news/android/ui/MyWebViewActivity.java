@@ -315,10 +315,12 @@ public class MyWebViewActivity extends BaseActivity implements
 				if (url.startsWith("app://pullUp")) {
 					if (NetConnect.hasNet()) {
 						isLoadSuccess = true;
-						loadNextPageInfo();
+						// Sent before paging clears RecommenNEWS, so a recommended article's like
+						// goes to that article.
 						if (isFavoriteOperate) {
 							addFavouriteToServer();
 						}
+						loadNextPageInfo();
 					} else {
 						// Offline: loadReset() is called in the visible page so its pull-up
 						// control can be used again.
@@ -350,6 +352,9 @@ public class MyWebViewActivity extends BaseActivity implements
 						// While true, the like count, liking and sharing use the first item of
 						// Recommendlist instead of the paged list. Paging on clears it.
 						RecommenNEWS = true;
+						// Until the response arrives, or when it fails, there is no item rather than
+						// the one of an earlier recommended article.
+						Recommendlist = null;
 						ExploreAccessor.getRecommendNewsInfo(creatStringListener(RECOMMEND_NEWS_INFO),NewsId);
 						isLoadSuccess = true;
 						if(isFirstWebView){
@@ -377,8 +382,9 @@ public class MyWebViewActivity extends BaseActivity implements
 								AnchorPointUtil.addAnchorPoint("xq_tj_4");
 							}
 						}
+					} else {
+						returnValue = super.shouldOverrideUrlLoading(view, url);
 					}
-					returnValue = super.shouldOverrideUrlLoading(view, url);
 				}
 
 				return returnValue;
@@ -554,6 +560,8 @@ public class MyWebViewActivity extends BaseActivity implements
 		if (isFavoriteOperate) {
 			addFavouriteToServer();
 		}
+		// The choice list's static slot would otherwise keep this page alive.
+		ChoiceFragment.setIPreRequestNewsDataListener(null);
 		super.finish();
 		// Called after super.finish() so the exit transition applies to this close.
 		addActOutAnimaiton();
@@ -588,6 +596,10 @@ public class MyWebViewActivity extends BaseActivity implements
 	};
 
 	public void loadNextPageInfo() {
+		// The last article has no next one: nothing loads and the page on screen keeps its state.
+		if (currentPosition + 1 >= favoriteItemArrayList.size()) {
+			return;
+		}
 		isFirstLoadWebView = false;
 		RecommenNEWS = false;
 		if(isFirstWebView){
@@ -752,8 +764,8 @@ public class MyWebViewActivity extends BaseActivity implements
 	}
 
 	public void addFavouriteToServer() {
-		if (RecommenNEWS) {
-			// Recommendlist must hold an item whenever RecommenNEWS is set.
+		// A recommended article is sent only once the recommend response has brought its item.
+		if (RecommenNEWS && Recommendlist != null && Recommendlist.size() > 0) {
 			String newsId = Recommendlist.get(0).getNewsID();
 			if (isFavorite) {
 				ExploreAccessor.getFavouriteCount(
@@ -762,7 +774,7 @@ public class MyWebViewActivity extends BaseActivity implements
 				ExploreAccessor.getCancenlFavouriteCount(
 						creatStringListener(NEWS_FAVOURITE_COUNT), newsId);
 			}
-		} else {
+		} else if (!RecommenNEWS) {
 			String newsId = favoriteItemArrayList.get(currentPosition)
 					.getNewsID();
 			if (isFavorite) {

@@ -1,6 +1,7 @@
 package com.obtavel.news.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,7 +86,8 @@ public class MyWebViewActivityTest {
 	}
 
 	@Test
-	public void pullUpShowsNextArticle_gotoOpensRecommendedWithServerCount() throws Exception {
+	public void pullUpShowsNextArticle_gotoOpensRecommendedWithServerCount_itsLikeReachesServerOnPullUp() throws Exception {
+		double since = System.currentTimeMillis() / 1000.0 - 1;
 		openFromPicks();
 		WebView web2 = (WebView) page.findViewById(R.id.my_web2);
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -100,12 +103,30 @@ public class MyWebViewActivityTest {
 		assertEquals(String.valueOf(next.getFavouriteCount()), text(count));
 
 		Matcher link = Pattern.compile("app://goto/[^\"]*nid=(\\d+)").matcher(StandIn.get(url));
-		assertTrue(link.find());
-		engine.shouldOverrideUrlLoading(web2, link.group());
+		// the second link: the first is the article opened first, whose likes another case counts
+		assertTrue(link.find() && link.find());
+		assertTrue(engine.shouldOverrideUrlLoading(web2, link.group()));
 		assertEquals(detailUrl(link.group(1), ""), shadowOf(web2).getLastLoadedUrl());
 		String serverCount = new JSONObject(StandIn.get("http://api.example/ipj/tip_fruit/tip_single_news/index.php?id="
 				+ link.group(1))).getJSONObject("news").getJSONObject("userFavourite").getString("totalCount");
 		assertTrue(StandIn.idleUntil(() -> text(count).equals(serverCount)));
+
+		page.findViewById(R.id.favorite_image).performClick();
+		assertTrue(engine.shouldOverrideUrlLoading(web2, "app://pullUp"));
+		assertTrue(StandIn.idleUntil(() -> likesSince(link.group(1), since).length() > 0));
+	}
+
+	@Test
+	public void likeOnARecommendedArticleThenBackBeforeItsInfo_pullUpOnTheLastArticleLoadsNothing() throws Exception {
+		openOne();
+		WebViewClient engine = shadowOf(web).getWebViewClient();
+		assertTrue(engine.shouldOverrideUrlLoading(web, "app://pullUp"));
+		assertNull(shadowOf((WebView) page.findViewById(R.id.my_web2)).getLastLoadedUrl());
+
+		engine.shouldOverrideUrlLoading(web, "app://goto/news?t=1&index=0&nid=10001");
+		page.findViewById(R.id.favorite_image).performClick();
+		page.findViewById(R.id.back).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -178,6 +199,14 @@ public class MyWebViewActivityTest {
 		items = (List<BaseItem>) intent.getSerializableExtra("list_load");
 		position = intent.getIntExtra("item_position", -1);
 		page = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
+		web = (WebView) page.findViewById(R.id.my_web);
+	}
+
+	/** The article page on a list of one news item. */
+	private void openOne() {
+		ArrayList<BaseItem> one = new ArrayList<>();
+		one.add(new BaseItem("10005", "独立游戏的年度佳作", null, null, null, null, null, null, 21, null));
+		page = Robolectric.buildActivity(MyWebViewActivity.class, new Intent().putExtra("list_load", one)).setup().get();
 		web = (WebView) page.findViewById(R.id.my_web);
 	}
 
