@@ -2,7 +2,7 @@ package com.obtavel.news.android.wxapi;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -162,7 +162,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			if (shareBitmap == null) {
 				// A failed or empty download falls back to the app icon, so a thumbnail always
 				// exists.
-				shareBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.app_icon)).getBitmap();
+				shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 			}
 			if (!shareToWX(shareUrl, shareTitle, shareDescription, shareBitmap)) {
 				Toast.makeText(WXEntryActivity.this, R.string.share_wx_failed, Toast.LENGTH_SHORT).show();
@@ -188,7 +188,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		msg.mediaObject = webpage;
 		msg.title = shareTitle;
 		msg.description = shareDescription;
-		shareImage.recycle();
+		// A source already 100 by 100 comes back as the thumbnail itself and stays.
+		if (thumb != shareImage) {
+			shareImage.recycle();
+		}
 		msg.thumbData = ShareUtil.bmpToByteArray(thumb, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -1,11 +1,13 @@
 package com.obtavel.news.android.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
@@ -58,6 +60,8 @@ public class WXEntryActivityTest {
 					: SendMessageToWX.Req.WXSceneSession, sent.getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
 			assertTrue(sent.getByteArrayExtra(WXAPIFactory.EXTRA_THUMB_DATA).length > 0);
 		}
+		// the app icon's bitmap is shared with every other use of the icon
+		assertFalse(((BitmapDrawable) a.getResources().getDrawable(R.drawable.app_icon)).getBitmap().isRecycled());
 
 		int[] codes = { BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL };
 		String[] toasts = { "分享成功", "分享已取消" };
