@@ -235,6 +235,16 @@ public class ChoiceFragment extends Fragment {
 
         // Passed to each HeaderFragment as "item_title_y". With 12px dots it is 42.
         mHeaderTitleY = pointH + 20 + 10;
+
+        // When the view is recreated (detach and attach), the kept header fragments are restored
+        // into the new header's pager, so the header goes back first; the kept adapters follow.
+        if (mHeaderAdapter != null) {
+            mListView.addHeaderView(mHeaderRoot);
+            mHeaderViewPager.setAdapter(mHeaderAdapter);
+        }
+        if (mRefreshAdapter != null) {
+            mListView.setAdapter(mRefreshAdapter);
+        }
     }
 
     private void setListener() {
@@ -725,6 +735,8 @@ public class ChoiceFragment extends Fragment {
                         saveUpLoadingPage(listNews);
                         hasShowLoaingUpEndText(listNews);
                     } else if (loadingType == IChoiceJsonListener.LoadingType.LOADING_RESET) {
+                        // Page 0 replaces the list, so paging restarts at page 1 here too.
+                        resetUpLoadingPage();
                         showTopic();
                     } else if (loadingType == IChoiceJsonListener.LoadingType.LOADING_DOWN) {
                         // Pull-down restarts paging: the next pull-up or preload asks for page 1

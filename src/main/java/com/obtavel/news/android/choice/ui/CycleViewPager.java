@@ -76,6 +76,20 @@ public class CycleViewPager extends NestableViewPager {
 		};
 	}
 
+	// Leaving the window pauses the cycle, so the handler keeps no detached view; coming back
+	// resumes it.
+	@Override
+	protected void onDetachedFromWindow() {
+		pauseCycle();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		resumeCycle();
+	}
+
 	private void startCycle() {
 		Message message = mHandler.obtainMessage();
 		message.what = CYCLE_START;

@@ -790,6 +790,11 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 					loadInfoProgress
 							.setStatus(CustomProgressBar.Status.ERROR);
 				}
+				// A failed pull-up ends the footer's loading and steps back the page it advanced.
+				if (loadingType == ExploreContent.LoadingType.LOADING_UP) {
+					page--;
+					mRefreshListView.onPullUpRefreshComplete();
+				}
 				error.printStackTrace();
 			}
 		};

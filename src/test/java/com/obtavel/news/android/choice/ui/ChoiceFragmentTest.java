@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -130,6 +131,38 @@ public class ChoiceFragmentTest {
 		}.parse("{\"news\":[{\"newsID\":\"1\",\"share\":null},{\"newsID\":\"2\",\"userFavourite\":5}]}");
 		assertEquals(2, news.size());
 		assertEquals(0, news.get(1).getFavouriteCount());
+	}
+
+	@Test
+	public void detachAndAttachShowsNewsAndTopicsAgain_pullUpAsksPage1() throws Exception {
+		MainActivity activity = start(6);
+		pullUp();
+		waitMoreRowsThan(6);
+		waitFooterDone();
+		ChoiceFragment fragment = ChoiceFragment.instance;
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		picks = (RefreshListView) fragment.getView().findViewById(R.id.pull_to_refresh_listView);
+		list = picks.getRefreshableView();
+		waitRows(6);
+		assertEquals(4, ((ViewPager) list.getChildAt(0).findViewById(R.id.choice_header_viewpager)).getAdapter().getCount());
+		pullUp();
+		waitMoreRowsThan(6);
+		assertEquals("家用轿车保养清单", text(list.getAdapter().getView(6, null, list), R.id.choice_item_title));
+	}
+
+	@Test
+	public void topicCycleStopsWhenThePagerLeavesTheWindowAndResumesWhenBack() throws Exception {
+		start(6);
+		ViewPager topics = (ViewPager) list.getChildAt(0).findViewById(R.id.choice_header_viewpager);
+		ViewGroup parent = (ViewGroup) topics.getParent();
+		parent.removeView(topics);
+		int shown = topics.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, topics.getCurrentItem());
+		parent.addView(topics);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown + 1, topics.getCurrentItem());
 	}
 
 	private MainActivity start(int rows) throws Exception {

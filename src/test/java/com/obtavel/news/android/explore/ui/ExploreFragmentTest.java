@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.obtavel.android.view.pullrefresh.ILoadingLayout;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.StandIn;
 import com.obtavel.news.android.explore.api.ExploreData;
@@ -67,13 +68,17 @@ public class ExploreFragmentTest {
 		assertTrue(StandIn.idleUntil(() -> list.isShown() && list.getCount() == 10));
 		assertEquals("搜索结果：共17条", ((TextView) explore.findViewById(R.id.result_count)).getText().toString());
 		assertFalse(grid.isShown() || noResult.isShown());
-		list.setSelection(9);
-		StandIn.idleUntil(() -> list.getLastVisiblePosition() == 9);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 700 - Math.min(i, 10) * 60, 0));
+		// a failed pull-up ends the footer's loading, and the next one asks the same page
+		failRequests();
+		try {
+			pullUp();
+			assertEquals(ILoadingLayout.State.REFRESHING, refresh.getFooterLoadingLayout().getState());
+			assertTrue(StandIn.idleUntil(() -> refresh.getFooterLoadingLayout().getState() == ILoadingLayout.State.RESET));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
+		pullUp();
 		assertTrue(StandIn.idleUntil(() -> list.getCount() == 17));
 		assertTrue(StandIn.get("http://api.example/standin/log").contains("tip_seach/index.php?v=1.0&page=1&kword=%E7%9A%84&"));
 
@@ -97,11 +102,7 @@ public class ExploreFragmentTest {
 
 		View progress = explore.findViewById(R.id.load_info_progress);
 		View retry = explore.findViewById(R.id.error_layout);
-		// the connection fails: requests go through a proxy port nobody listens on
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		failRequests();
 		try {
 			search("的");
 			assertTrue(progress.isShown() && !grid.isShown());
@@ -135,6 +136,24 @@ public class ExploreFragmentTest {
 		explore.findViewById(R.id.search_normal).performClick();
 		// Robolectric keeps its own current focus
 		shadowOf(activity).setCurrentFocus(edit);
+	}
+
+	/** The connection fails: requests go through a proxy port nobody listens on. */
+	private static void failRequests() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	private void pullUp() throws Exception {
+		list.setSelection(list.getCount() - 1);
+		StandIn.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 700 - Math.min(i, 10) * 60, 0));
+		}
 	}
 
 	private void search(String keyword) {

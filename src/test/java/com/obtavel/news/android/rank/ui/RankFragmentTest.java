@@ -102,6 +102,16 @@ public class RankFragmentTest {
 		assertEquals(0, news.get(1).getFavouriteCount());
 	}
 
+	@Test
+	public void weekListShowsItsRowsAgainAfterDetachAndAttach() throws Exception {
+		start();
+		Fragment week = list("tag_week");
+		rows(week, 10);
+		rank.getChildFragmentManager().beginTransaction().detach(week).commitNow();
+		rank.getChildFragmentManager().beginTransaction().attach(week).commitNow();
+		assertEquals("街头小吃地图", title(rows(week, 10), 0));
+	}
+
 	private void start() throws Exception {
 		StandIn.ensureRunning();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -102,6 +102,10 @@ public abstract class BaseFramgent extends Fragment {
 		mListView.setDividerHeight(0);
 		mListView.setVerticalScrollBarEnabled(false);
 		mListView.setFadingEdgeLength(0);
+		// A recreated view gets the kept adapter, which reads the new mListDatas.
+		if (mAdapter != null) {
+			mListView.setAdapter(mAdapter);
+		}
 	}
 
 	private void setListener() {
@@ -286,12 +290,16 @@ public abstract class BaseFramgent extends Fragment {
 	 * @param likeCount
 	 */
 	private void refreshWhenPressedFavorite(int postion, int likeCount) {
+		// 更新数据集中的数据,方便快速定位
+		if (postion < mListDatas.size()) {
+			mListDatas.get(postion).setFavouriteCount(likeCount);
+		}
 		// 获取指定位置的view
 		int firstVisibleItemPosition = mListView.getFirstVisiblePosition();
 		int lastVisibleItemPosition = mListView.getLastVisiblePosition();
 		// Only a row currently on screen is redrawn. The child index is relative to the first
-		// visible row, so position 7 with first visible 5 is child 2. Off-screen rows keep their
-		// old count in mListDatas too.
+		// visible row, so position 7 with first visible 5 is child 2. Off-screen rows show the
+		// new count from mListDatas when they are bound again.
 		if (postion >= firstVisibleItemPosition
 				&& postion <= lastVisibleItemPosition) {
 			View itemView = mListView.getChildAt(postion
@@ -300,10 +308,6 @@ public abstract class BaseFramgent extends Fragment {
 				ListAdapter.Holder holder = (ListAdapter.Holder) itemView
 						.getTag();
 				holder.setLickCount(likeCount);
-				// 更新数据集中的数据,方便快速定位
-				if (postion < mListDatas.size()) {
-					mListDatas.get(postion).setFavouriteCount(likeCount);
-				}
 			}
 		}
 	}
