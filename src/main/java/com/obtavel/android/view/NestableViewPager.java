@@ -106,15 +106,18 @@ public class NestableViewPager extends ViewPager {
 
 			break;
 		case MotionEvent.ACTION_UP:
-			isLock=false;
 			System.out.println("pager--action up  not locked");
 		case MotionEvent.ACTION_CANCEL:
 			System.out.println("pager--action cancle  not locked");
 		case MotionEvent.ACTION_OUTSIDE:
 			System.out.println("pager--action outside  not locked");
+			isLock=false;
+			// The last velocity is read before the tracker goes back to the pool.
+			mVt.computeCurrentVelocity(1000);
+			int dir = judgeDir(mVt.getXVelocity(), mVt.getYVelocity());
 			mVt.clear();
 			mVt.recycle();
-			break;
+			return dir;
 		case MotionEvent.ACTION_MOVE:
 
 			mVt.addMovement(event);

@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			super(fm);
 		}
 
-		public Object instantiateItem(View container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			mFragments.put(position, fragment);
 			return fragment;

@@ -42,9 +42,10 @@ public class CustomTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		int w = this.getWidth(); 
 		if (drawable != null) {
-			// With a front image the circle is only outlined. The style is never set back, so a
-			// later call with a null drawable still draws an outline.
+			// With a front image the circle is only outlined; without one it is filled again.
 			mBitmapPaint.setStyle(Paint.Style.STROKE);
+		} else {
+			mBitmapPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		}
 		// Center and radius both come from the width. For example, width 100 gives center (50,50)
 		// and radius 50.

@@ -27,11 +27,13 @@ public class MyWebView2 extends WebView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		float sy = getScrollY();
 		// Header alpha follows the first 480 px of scroll linearly; scrollY 240 gives alpha 127.
-		// Beyond 480 the alpha is left as last set.
+		// Beyond 480 it is fully opaque.
 		if (sy <= MOVE_DISTANCE) {
 			float color = (float) sy / MOVE_DISTANCE * 255;
 			// setHeadView must be called before the first scroll.
 			headView.getBackground().setAlpha((int) (color));
+		} else {
+			headView.getBackground().setAlpha(255);
 		}
 	
 	}

@@ -141,18 +141,19 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 		protected List doInBackground(Object[] objects) {
 			// A null result means nothing is cached. The list then falls back to a single
 			// favourite channel, but an empty non-null result stays empty.
-			channelItemList = ChannelTagTable.getInstance().queryAll();
-			if (channelItemList == null) {
-				channelItemList = new ArrayList<ChannelItem>();
-				String tannelName = getActivity().getResources().getString(
+			List<ChannelItem> list = ChannelTagTable.getInstance().queryAll();
+			if (list == null) {
+				list = new ArrayList<ChannelItem>();
+				String tannelName = MyApplication.getInstance().getResources().getString(
 						R.string.channel_favourite);
-				channelItemList.add(new ChannelItem(tannelName));
+				list.add(new ChannelItem(tannelName));
 			}
-			return channelItemList;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List list) {
+			channelItemList = list;
 			channelAdapter.setList(list);
 			// Channels are fetched from the network only after the cached list is shown, and only
 			// when a connection type is reported (nonzero). Offline, the cached or default list
@@ -278,8 +279,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 		view.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y
-				|| ev.getY() > (y + view.getHeight())) {
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y
+				|| ev.getRawY() > (y + view.getHeight())) {
 			return true;
 		}
 		return false;
