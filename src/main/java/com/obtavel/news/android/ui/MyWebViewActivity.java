@@ -519,10 +519,11 @@ public class MyWebViewActivity extends BaseActivity implements
 				if (tag == RECOMMEND_NEWS_INFO) {
 					Recommendlist = ExploreData
 							.getRecommendNewsInfo(jObject);
-					// The response is expected to hold at least one item; an empty list throws
-					// here.
-					int count = Recommendlist.get(0).getFavouriteCount();
-					favoriteCount.setText(String.valueOf(count));
+					// A response without its news item leaves the count as it is.
+					if (Recommendlist.size() > 0) {
+						int count = Recommendlist.get(0).getFavouriteCount();
+						favoriteCount.setText(String.valueOf(count));
+					}
 				} else if (tag == NEWS_FAVOURITE_COUNT) {
 				}
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class AppUpdateUtil {
 	
-	private static final String APP_UPDATE_URL = "http://lib.wap.portal.example/ipj/tip_fruit/tip_version/index.php?v=1.0";
+	private static final String APP_UPDATE_URL = "https://lib.wap.portal.example/ipj/tip_fruit/tip_version/index.php?v=1.0";
 	
 	public static void update(Activity act){
 		if(NetConnect.hasNet()){

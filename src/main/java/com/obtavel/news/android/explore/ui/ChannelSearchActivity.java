@@ -387,14 +387,14 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
         int lastVisiblePosition = mListView.getLastVisiblePosition();
         // Only a visible row is redrawn, and its child index is counted from the first visible
         // row. For example, with first visible 5 and position 7, the child is index 2. A row
-        // outside the visible range keeps its old count in list too.
+        // outside the visible range shows the new count from list when it is bound again.
+        ((BaseItem) list.get(position)).setFavouriteCount(count);
         if (position >= firstVisiblePosition && position <= lastVisiblePosition){
             View itemView = mListView.getChildAt(position - firstVisiblePosition);
             if (itemView.getTag() instanceof ChannelSearchAdapter.ViewHolder) {
                 ChannelSearchAdapter.ViewHolder holder = (ChannelSearchAdapter.ViewHolder) itemView.getTag();
                 holder.favoriteCount(count);
             }
-            ((BaseItem) list.get(position)).setFavouriteCount(count);
             channelSearchAdapter.notifyDataSetChanged();
         }
     }

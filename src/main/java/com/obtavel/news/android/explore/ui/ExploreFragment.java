@@ -676,9 +676,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 	 * @param count
 	 */
 	public void refreshWhenPressedFavorite(int position, int count) {
-		// Only a row that is on screen is touched. For example, with the first visible row at 5
-		// and position 7, child index 2 is updated. Its holder is updated directly and the model
-		// count is also changed.
+		// The model count always changes; only a row that is on screen is redrawn. For example,
+		// with the first visible row at 5 and position 7, child index 2 is updated directly.
+		searchList.get(position).setFavouriteCount(count);
 		int firstVisiblePosition = mListView.getFirstVisiblePosition();
 		int lastVisiblePosition = mListView.getLastVisiblePosition();
 		if ((position >= firstVisiblePosition)
@@ -690,7 +690,6 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 						.getTag();
 				holder.favoriteCount(count);
 			}
-			searchList.get(position).setFavouriteCount(count);
 			searchResultAdapter.notifyDataSetChanged();
 		}
 	}
