@@ -597,8 +597,10 @@ public class MyWebViewActivity extends BaseActivity implements
 	};
 
 	public void loadNextPageInfo() {
-		// The last article has no next one: nothing loads and the page on screen keeps its state.
+		// The last article has no next one: nothing loads, and the visible page's pull-up control
+		// can be used again, as offline.
 		if (currentPosition + 1 >= favoriteItemArrayList.size()) {
+			(isFirstWebView ? myWebView : myWebView2).loadUrl("javascript:loadReset()");
 			return;
 		}
 		isFirstLoadWebView = false;

@@ -122,6 +122,7 @@ public class MyWebViewActivityTest {
 		WebViewClient engine = shadowOf(web).getWebViewClient();
 		assertTrue(engine.shouldOverrideUrlLoading(web, "app://pullUp"));
 		assertNull(shadowOf((WebView) page.findViewById(R.id.my_web2)).getLastLoadedUrl());
+		assertEquals("javascript:loadReset()", shadowOf(web).getLastLoadedUrl());
 
 		engine.shouldOverrideUrlLoading(web, "app://goto/news?t=1&index=0&nid=10001");
 		page.findViewById(R.id.favorite_image).performClick();
