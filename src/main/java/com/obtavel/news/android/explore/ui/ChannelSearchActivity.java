@@ -141,14 +141,14 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
                             list = channelSearchList;
                             channelSearchAdapter.clearData();
                             channelSearchAdapter.addData(list);
-                            new updateCacheDataTask().execute(list);
+                            new updateCacheDataTask().execute(new ArrayList<ChannelSearchItem>(list));
                         }
                     } else if (loadingType == ExploreContent.LoadingType.LOADING_UP) {// 向上滚动
                         if (channelSearchList != null && channelSearchList.size() > 0) {
                             list.addAll(channelSearchList);
                             channelSearchAdapter.addData(channelSearchList);
                             // 更新缓存
-                            new updateCacheDataTask().execute(channelSearchList);
+                            new updateCacheDataTask().execute(new ArrayList<ChannelSearchItem>(list));
                             mRefreshListView
                                     .setFooterText(RefreshFooter.FooterEnum.LOADIND_LOADING);
                         } else {
@@ -460,8 +460,8 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
             AsyncTask<ArrayList<ChannelSearchItem>, Object, Object> {
 
         /**
-         * Deletes the cached rows for ChannelName and inserts the whole list field. The argument
-         * is only checked for null, so the rows written are never just the new page.
+         * Deletes the cached rows for ChannelName and inserts the list passed in: a copy of the
+         * whole list field, taken on the UI thread, so never just the new page.
          */
         @Override
         protected ArrayList<ChannelSearchItem> doInBackground(
@@ -469,7 +469,7 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
             if (params != null) {
                 try {
                     ChannelTable.getInstance().deleteTage(ChannelName);
-                    ChannelTable.getInstance().insertTag(ChannelName, list);
+                    ChannelTable.getInstance().insertTag(ChannelName, params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
