@@ -136,11 +136,7 @@ public class OauthTQQ extends OauthFactory {
 							accessToken2.getOpenkey(), System.currentTimeMillis(),
 							accessToken.getRefresh_token());
 					oauthListener.succedOauth(from_flag);
-					handler.post(new Runnable() {
-						public void run() {
-							finish();
-						}
-					});
+					finish();
 				}else {//刷新token错误，跳转到登录URL中重新授权
 					WebView outhWeb = (WebView) findViewById(R.id.outhweb);
 					WebSettings settings = outhWeb.getSettings();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
@@ -44,6 +45,20 @@ public final class StandIn {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** The connection fails: plain http requests go through a proxy port nobody listens on. */
+	public static void failRequests() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	/** Undoes failRequests. */
+	public static void passRequests() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** Body of a plain GET to the stand-in (control endpoints). */

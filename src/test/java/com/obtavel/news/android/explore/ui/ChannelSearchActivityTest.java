@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,17 +69,12 @@ public class ChannelSearchActivityTest {
 		RefreshListView refresh = (RefreshListView) channel.findViewById(R.id.channel_search_result_list);
 		ListView list = refresh.getRefreshableView();
 		assertTrue(rows(list, 10));
-		// the connection fails: requests go through a proxy port nobody listens on
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		StandIn.failRequests();
 		try {
 			pullUpAtRow(refresh, 9);
 			assertTrue(StandIn.idleUntil(() -> refresh.getFooterLoadingLayout().getState() == ILoadingLayout.State.RESET));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			StandIn.passRequests();
 		}
 		pullUpAtRow(refresh, 9);
 		assertTrue(rows(list, 12));

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,14 +68,13 @@ public class ExploreFragmentTest {
 		assertEquals("搜索结果：共17条", ((TextView) explore.findViewById(R.id.result_count)).getText().toString());
 		assertFalse(grid.isShown() || noResult.isShown());
 		// a failed pull-up ends the footer's loading, and the next one asks the same page
-		failRequests();
+		StandIn.failRequests();
 		try {
 			pullUp();
 			assertEquals(ILoadingLayout.State.REFRESHING, refresh.getFooterLoadingLayout().getState());
 			assertTrue(StandIn.idleUntil(() -> refresh.getFooterLoadingLayout().getState() == ILoadingLayout.State.RESET));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			StandIn.passRequests();
 		}
 		pullUp();
 		assertTrue(StandIn.idleUntil(() -> list.getCount() == 17));
@@ -102,14 +100,13 @@ public class ExploreFragmentTest {
 
 		View progress = explore.findViewById(R.id.load_info_progress);
 		View retry = explore.findViewById(R.id.error_layout);
-		failRequests();
+		StandIn.failRequests();
 		try {
 			search("的");
 			assertTrue(progress.isShown() && !grid.isShown());
 			assertTrue(StandIn.idleUntil(() -> retry.isShown()));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			StandIn.passRequests();
 		}
 		progress.performClick();
 		assertFalse(retry.isShown());
@@ -136,14 +133,6 @@ public class ExploreFragmentTest {
 		explore.findViewById(R.id.search_normal).performClick();
 		// Robolectric keeps its own current focus
 		shadowOf(activity).setCurrentFocus(edit);
-	}
-
-	/** The connection fails: requests go through a proxy port nobody listens on. */
-	private static void failRequests() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	private void pullUp() throws Exception {
