@@ -80,7 +80,7 @@ public class OauthTQQ extends OauthFactory {
 			int expires_time = 0;
 			long oauth_time = 0;
 			if (accessToken.getExpires_in() > 0) {// 判断token是否已经存在
-				expires_time = Integer.valueOf(accessToken.getExpires_in());
+				expires_time = accessToken.getExpires_in();
 				oauth_time = accessToken.getOauth_time();
 				long current_time = System.currentTimeMillis();
 				// oauth_time is in milliseconds and expires_in in seconds, so the gap is divided
@@ -103,11 +103,10 @@ public class OauthTQQ extends OauthFactory {
 	/* 刷新token操作 */
 	@Override
 	public void refresh() {
-		String frush_url = null;
 		final TQAccessToken accessToken = TWeiboApi.getTengxunT(context);
 		// client_id is the static value set by the latest initData. The refresh token comes from
 		// the stored record.
-		frush_url = String.format(QQ_FRUSH_URL, client_id,
+		String frush_url = String.format(QQ_FRUSH_URL, client_id,
 				accessToken.getRefresh_token());
 		// the request runs in the background, its reply is handled on the dialog's thread
 		new AsyncTask<String, Void, String>() {
@@ -127,13 +126,13 @@ public class OauthTQQ extends OauthFactory {
 			@Override
 			protected void onPostExecute(String result) {
 				// A request that threw leaves result null and is handled like a refused refresh.
-				TQAccessToken accessToken2 = result == null ? null : Stringtools.getTQAuthorizeFromFrush(result);
-				if (accessToken2 != null) {
+				TQAccessToken refreshedToken = result == null ? null : Stringtools.getTQAuthorizeFromFrush(result);
+				if (refreshedToken != null) {
 					// The refresh reply's token is saved, but the previous refresh token is kept for
 					// the next refresh.
-					OauthTools.putXTengxunT(context, accessToken2.getAccess_token(),
-							accessToken2.getExpires_in(), accessToken2.getOpenid(),
-							accessToken2.getOpenkey(), System.currentTimeMillis(),
+					OauthTools.putXTengxunT(context, refreshedToken.getAccess_token(),
+							refreshedToken.getExpires_in(), refreshedToken.getOpenid(),
+							refreshedToken.getOpenkey(), System.currentTimeMillis(),
 							accessToken.getRefresh_token());
 					oauthListener.succedOauth(from_flag);
 					finish();

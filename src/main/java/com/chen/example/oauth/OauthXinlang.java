@@ -71,7 +71,7 @@ public class OauthXinlang extends OauthFactory {
 			// This method never returns PAST, so onCreate never calls refresh for this class. An
 			// expired token yields FORCE and a fresh login page.
 			if (accessToken.getExpires_in() > 0) {
-				expires_time = Integer.valueOf(accessToken.getExpires_in());
+				expires_time = accessToken.getExpires_in();
 				oauth_time = accessToken.getOauth_time();
 				long current_time = System.currentTimeMillis();
 				long difference_time = (current_time - oauth_time) / 1000;

@@ -102,8 +102,8 @@ public class SinaWeiBoSso extends Activity {
 				mXAccessToken.setOauth_time(System.currentTimeMillis());
 				// The save time is passed separately from the oauth_time set above. The two calls
 				// read the clock at slightly different moments.
-				boolean b=OauthTools.putXinlang(SinaWeiBoSso.this, mXAccessToken,System.currentTimeMillis());
-				if (!b) {
+				boolean saved=OauthTools.putXinlang(SinaWeiBoSso.this, mXAccessToken,System.currentTimeMillis());
+				if (!saved) {
 					Log.i("SinaWeiBoSso", "save accessToken is fail");
 				}
 				try {

@@ -48,7 +48,7 @@ public class TWeiboApi
 	
 	// 1.组装
 	
-		TQAccessToken mTencentOpenapi=getTengxunT(context);
+		TQAccessToken accessToken=getTengxunT(context);
 		// Parameters go into the query string in the order they are added to this list.
 		List<NameValuePair> postList=new ArrayList<NameValuePair>();
 		// ---- parameters ---- //
@@ -60,9 +60,9 @@ public class TWeiboApi
 		postList.add(new BasicNameValuePair("oauth_consumer_key",OauthFactory.client_id));
 		// getTengxunT never returns null, but the stored token may be null when nobody is logged
 		// in; paramEncode then sends it as an empty value.
-		postList.add(new BasicNameValuePair("access_token",mTencentOpenapi.getAccess_token()));
+		postList.add(new BasicNameValuePair("access_token",accessToken.getAccess_token()));
 		
-		postList.add(new BasicNameValuePair("openid",mTencentOpenapi.getOpenid()));
+		postList.add(new BasicNameValuePair("openid",accessToken.getOpenid()));
 		// getLocalIpAddress returns null when no address is found, which is sent as an empty
 		// clientip.
 		postList.add(new BasicNameValuePair("clientip",getLocalIpAddress()));
@@ -79,8 +79,7 @@ public class TWeiboApi
 				.format(BASE_T_URL, T_ADD_PIC_URL), postList, picpath);
 		Log.i(TAG, "腾讯返回值："+result);
 		
-		boolean flag=showTengxunresult(context, result,handler);
-		return flag;
+		return showTengxunresult(context, result,handler);
 	}
 	
 	//解析返回值
@@ -91,7 +90,7 @@ public class TWeiboApi
 		JSONObject jsonObject=new JSONObject(result);
 		if("ok".equals(jsonObject.getString("msg")))
 		{
-			showInfo(context, "发布成功", 1,handler);
+			showInfo(context, "发布成功", Toast.LENGTH_LONG,handler);
 			is_send=true;
 		}
 		else
@@ -103,7 +102,7 @@ public class TWeiboApi
 				int error_code = jsonObject.getInt("errcode");
 				System.out.println(error_code);
 				
-				showInfo(context, "发布失败", 1,handler);
+				showInfo(context, "发布失败", Toast.LENGTH_LONG,handler);
 				is_send=false;
 			}
 		}
@@ -112,7 +111,7 @@ public class TWeiboApi
 	
 	/**
 	 * Posts the toast to the handler's thread, so callers can run the network call on a background
-	 * thread. A time of 1 is Toast.LENGTH_LONG.
+	 * thread.
 	 */
 	private synchronized void showInfo(Context context, final String content,
 			final int time,Handler handler) {
@@ -123,15 +122,13 @@ public class TWeiboApi
 		});
 	}
 	
-	private String postFile(Context context,String url,List<NameValuePair> param,List<NameValuePair> param1)throws Exception
+	private String postFile(Context context,String url,List<NameValuePair> param,List<NameValuePair> files)throws Exception
 	{
 		String queryString = getQueryString(param);
 		
 		// The same encoded query string is appended to the URL and also passed separately. The
-		// file pairs in param1 are passed through unchanged.
-		String result=NetConnect.httpPostWithFile(context, url+"?"+queryString, queryString, param1);
-		
-		return result;
+		// file pairs in files are passed through unchanged.
+		return NetConnect.httpPostWithFile(context, url+"?"+queryString, queryString, files);
 	}
 	
 	
@@ -143,7 +140,7 @@ public class TWeiboApi
 	 * */
 	public boolean update(Context context,String format,String content) throws JSONException, UnsupportedEncodingException
 	{
-		TQAccessToken mTencentOpenapi=getTengxunT(context);
+		TQAccessToken accessToken=getTengxunT(context);
 		
 		// using patterns...(httpclient)
 		List<Header> headers = new ArrayList<Header>();
@@ -152,8 +149,8 @@ public class TWeiboApi
 		// ---- parameters ---- //
 		// --- system parameters --- //
 		
-		postParam.add(new BasicNameValuePair("access_token", mTencentOpenapi.getAccess_token()));
-		postParam.add(new BasicNameValuePair("openid", mTencentOpenapi.getOpenid()));
+		postParam.add(new BasicNameValuePair("access_token", accessToken.getAccess_token()));
+		postParam.add(new BasicNameValuePair("openid", accessToken.getOpenid()));
 		
 	
 		// add common paramters...
@@ -232,10 +229,9 @@ public class TWeiboApi
 		try {
 			// A space becomes %20 rather than '+', '*' becomes %2A, and '~' stays literal. For
 			// example, "a b*~" becomes "a%20b%2A~".
-			String encodeStr = URLEncoder.encode(paramDecString, "UTF-8")
+			return URLEncoder.encode(paramDecString, "UTF-8")
 					.replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
 					.replace("#", "%23");
-			return encodeStr;
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -246,7 +242,7 @@ public class TWeiboApi
 	 * */
 	public static boolean hasValue(String str) {
 		// Null and "" both count as having no value.
-		return str == null || "".equals(str) ? false : true;
+		return str != null && !"".equals(str);
 	}
 
 	/*
@@ -293,9 +289,9 @@ public class TWeiboApi
 				byt[j] = (byte) paramEncString.charAt(i);
 				j++;
 			} else {
-				char a = paramEncString.charAt(i + 1);
-				char b = paramEncString.charAt(i + 2);
-				byt[j] = Integer.valueOf(a + "" + b, 16).byteValue();
+				char high = paramEncString.charAt(i + 1);
+				char low = paramEncString.charAt(i + 2);
+				byt[j] = Integer.valueOf(high + "" + low, 16).byteValue();
 				j++;
 				i += 2;
 			}
@@ -391,15 +387,15 @@ public class TWeiboApi
 	{
 		// Never returns null. When no login is stored, the string fields are null and the numeric
 		// fields are -1.
-		TQAccessToken mTencentOpenapi=new TQAccessToken();
+		TQAccessToken accessToken=new TQAccessToken();
 		SharedPreferences prferences=context.getSharedPreferences("oauth", Context.MODE_PRIVATE);
-		mTencentOpenapi.setAccess_token(prferences.getString("T_token", null));
-		mTencentOpenapi.setExpires_in(prferences.getInt("T_expires_in", -1));
-		mTencentOpenapi.setOpenid(prferences.getString("T_openid", null));
-		mTencentOpenapi.setOpenkey(prferences.getString("T_openkey", null));
-		mTencentOpenapi.setOauth_time(prferences.getLong("T_oauth_time", -1));
-		mTencentOpenapi.setRefresh_token(prferences.getString("T_frush_token", null));
-		return mTencentOpenapi;
+		accessToken.setAccess_token(prferences.getString("T_token", null));
+		accessToken.setExpires_in(prferences.getInt("T_expires_in", -1));
+		accessToken.setOpenid(prferences.getString("T_openid", null));
+		accessToken.setOpenkey(prferences.getString("T_openkey", null));
+		accessToken.setOauth_time(prferences.getLong("T_oauth_time", -1));
+		accessToken.setRefresh_token(prferences.getString("T_frush_token", null));
+		return accessToken;
 	}
 	
 }

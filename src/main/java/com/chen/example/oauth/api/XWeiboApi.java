@@ -58,13 +58,13 @@ public class XWeiboApi
 	 * */
 	public static XAccessToken getXAccessToken(Context context)
 	{
-		XAccessToken XAccessToken=new XAccessToken();
+		XAccessToken accessToken=new XAccessToken();
 		SharedPreferences prferences=context.getSharedPreferences("oauth", Context.MODE_PRIVATE);
-		XAccessToken.setAccess_token(prferences.getString("x_token", null));
-		XAccessToken.setExpires_in(prferences.getInt("x_expires_in", -1));
-		XAccessToken.setUid(prferences.getString("x_uid", null));
-		XAccessToken.setOauth_time(prferences.getLong("x_oauth_time", -1));
-		return XAccessToken;
+		accessToken.setAccess_token(prferences.getString("x_token", null));
+		accessToken.setExpires_in(prferences.getInt("x_expires_in", -1));
+		accessToken.setUid(prferences.getString("x_uid", null));
+		accessToken.setOauth_time(prferences.getLong("x_oauth_time", -1));
+		return accessToken;
 	}
 	
 	//发送微博消息并且带图片
@@ -77,15 +77,15 @@ public class XWeiboApi
 		File f=file!=null?new File(file):null;
 		if(file==null)
 		{
-			showInfo(context, "文件不存在", 1,handler);
+			showInfo(context, "文件不存在", Toast.LENGTH_LONG,handler);
 		}
 		else if(!f.isFile())
 		{
-			showInfo(context, "发送的不是文件", 1,handler);
+			showInfo(context, "发送的不是文件", Toast.LENGTH_LONG,handler);
 		}
 		else if(f.length()>5120000)
 		{
-			showInfo(context, "文件超过5M", 1,handler);
+			showInfo(context, "文件超过5M", Toast.LENGTH_LONG,handler);
 		}
 		else
 		{
@@ -134,7 +134,7 @@ public class XWeiboApi
 		// throws JSONException.
 		if(jsonObject.has("created_at"))
 		{
-			showInfo(context, "发布成功", 1,handler);
+			showInfo(context, "发布成功", Toast.LENGTH_LONG,handler);
 			is_send=true;
 		}
 		else
@@ -153,43 +153,43 @@ public class XWeiboApi
 				// Codes not listed here show the generic failure message.
 				switch (error_code) {// 错误代码
 				case 20003:
-					showInfo(context, "账号异常,请检查", 1,handler);
+					showInfo(context, "账号异常,请检查", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20016:
-					showInfo(context, "发布失败,发布内容过于频繁", 1,handler);
+					showInfo(context, "发布失败,发布内容过于频繁", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20017:
-					showInfo(context, "发布失败,提交相似的信息", 1,handler);
+					showInfo(context, "发布失败,提交相似的信息", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20018:
-					showInfo(context, "发布失败,包含非法网址", 1,handler);
+					showInfo(context, "发布失败,包含非法网址", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20019:
-					showInfo(context, "发布失败,提交相同的信息", 1,handler);
+					showInfo(context, "发布失败,提交相同的信息", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20020:
-					showInfo(context, "发布失败,包含广告信息", 1,handler);
+					showInfo(context, "发布失败,包含广告信息", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20021:
-					showInfo(context, "发布失败,包含非法内容", 1,handler);
+					showInfo(context, "发布失败,包含非法内容", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 20022:
-					showInfo(context, "发布失败,此IP地址上的行为异常", 1,handler);
+					showInfo(context, "发布失败,此IP地址上的行为异常", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				case 100024:
-					showInfo(context, "发布失败,请求频次超过上限", 1,handler);
+					showInfo(context, "发布失败,请求频次超过上限", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				default:
-					showInfo(context, "发布失败", 1,handler);
+					showInfo(context, "发布失败", Toast.LENGTH_LONG,handler);
 					is_send=false;
 					break;
 				}
@@ -199,8 +199,7 @@ public class XWeiboApi
 	}
 	
 	/**
-	 * Toasts must be created on the handler's thread, because requests run off the main thread. A
-	 * time of 1 is Toast.LENGTH_LONG.
+	 * Toasts must be created on the handler's thread, because requests run off the main thread.
 	 */
 	private synchronized void showInfo(Context context, final String content,
 			final int time,Handler handler) {
@@ -305,12 +304,12 @@ public class XWeiboApi
 			editor.commit();
 			
 			//保存登录状态
-			SharedPreferences prferences1=context.getSharedPreferences("Login", Context.MODE_PRIVATE);
+			SharedPreferences loginPreferences=context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 			// This is stored in a separate "Login" file with its own commit, so it is not written
 			// atomically with the "oauth" values above.
-			SharedPreferences.Editor editor1=prferences1.edit();
-			editor1.putInt("authlogin", 1);
-			editor1.commit();
+			SharedPreferences.Editor loginEditor=loginPreferences.edit();
+			loginEditor.putInt("authlogin", 1);
+			loginEditor.commit();
 		}
 		return xuser;
 	}
