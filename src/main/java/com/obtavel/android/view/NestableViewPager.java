@@ -175,13 +175,13 @@ public class NestableViewPager extends ViewPager {
 
 		// Horizontal wins ties, so velocity (0, 0) gives 2 (left).
 		int result = -1;
-		if (xVelocity > 0 && bXMax == true) {
+		if (xVelocity > 0 && bXMax) {
 			result = 1;
-		} else if (xVelocity <= 0 && bXMax == true) {
+		} else if (xVelocity <= 0 && bXMax) {
 			result = 2;
-		} else if (yVelocity >= 0 && bXMax == false) {
+		} else if (yVelocity >= 0 && !bXMax) {
 			result = 3;
-		} else if (yVelocity <= 0 && bXMax == false) {
+		} else if (yVelocity <= 0 && !bXMax) {
 			result = 4;
 		}
 

@@ -64,10 +64,9 @@ public class ImageLoaderUtil {
 	}
 
 	private static DisplayImageOptions getDisplayImageOptions(int defaultImg){
-		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImg).showImageForEmptyUri(defaultImg)
 				.showImageForEmptyUri(defaultImg).cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return displayImageOptions;
 	}
 }

@@ -24,13 +24,13 @@ public class Toastutil {
 	public static void showInfo(Context context,int netType){
 		NetConnect.getNetType(context);
 		RelativeLayout layoutView = null;
-		if(netType == 1){	//wifi链接
+		if(netType == NetConnect.NET_MODE_WIFI){	//wifi链接
 			layoutView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.toast_show_net_wifi, null);
-		}else if(netType ==2){	//手机流量链接
+		}else if(netType == NetConnect.NET_MODE_MOBILE){	//手机流量链接
 			layoutView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.toast_show_net_mobile, null);
-		}else if(netType == 0){	//无网络
+		}else if(netType == NetConnect.NET_MODE_NO){	//无网络
 			layoutView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.toast_show_net_off, null);
-		}else if(netType == 4){	//链接失败
+		}else if(netType == NetConnect.NET_MODE_OFF){	//链接失败
 			layoutView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.toast_show_net_error, null);
 		}else{	//未知链接
 			layoutView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.toast_show_net_error, null);

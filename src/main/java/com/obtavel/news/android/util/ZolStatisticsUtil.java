@@ -33,7 +33,7 @@ public class ZolStatisticsUtil {
 	}
 	
 	public static void statisticsAppState(AppState appState){
-		String sys = android.os.Build.VERSION.RELEASE;
+		String sys = Build.VERSION.RELEASE;
 		String vs = MyApplication.appVersionName;
 		String userIMEI = MyApplication.mobileIMEI;
 		String osname = Build.BRAND + " " + Build.MODEL;
@@ -41,7 +41,7 @@ public class ZolStatisticsUtil {
 	}
 	
 	public static void statisticsAppState(AppState appState, IStringListener resultListener){
-		String sys = android.os.Build.VERSION.RELEASE;
+		String sys = Build.VERSION.RELEASE;
 		String vs = MyApplication.appVersionName;
 		String userIMEI = MyApplication.mobileIMEI;
 		String osname = Build.MODEL;

@@ -66,7 +66,7 @@ public class CustomProgressBar extends LinearLayout {
 	 * @param status
 	 */
 	public void setStatus(Status status) {
-		mCurrentStatus = (status);
+		mCurrentStatus = status;
 		switch (status) {
 		case ERROR:
 			mErrorLayout.setVisibility(View.VISIBLE);

@@ -61,9 +61,9 @@ public class CustomTextView extends TextView {
 		super.onDraw(canvas);
 	}
 
-	public void setFrontBitmap(int co, Drawable dw) {
-		mBitmapPaint.setColor(co);
-		drawable = dw;
+	public void setFrontBitmap(int color, Drawable frontDrawable) {
+		mBitmapPaint.setColor(color);
+		drawable = frontDrawable;
 		this.postInvalidate();
 	}
 }

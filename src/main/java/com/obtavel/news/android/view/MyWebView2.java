@@ -29,9 +29,9 @@ public class MyWebView2 extends WebView {
 		// Header alpha follows the first 480 px of scroll linearly; scrollY 240 gives alpha 127.
 		// Beyond 480 it is fully opaque.
 		if (sy <= MOVE_DISTANCE) {
-			float color = (float) sy / MOVE_DISTANCE * 255;
+			float alpha = sy / MOVE_DISTANCE * 255;
 			// setHeadView must be called before the first scroll.
-			headView.getBackground().setAlpha((int) (color));
+			headView.getBackground().setAlpha((int) alpha);
 		} else {
 			headView.getBackground().setAlpha(255);
 		}

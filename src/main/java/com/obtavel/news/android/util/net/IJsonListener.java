@@ -14,9 +14,9 @@ public interface IJsonListener extends BaseListener {
 	 * 
 	 * @Title: setJsonObjectData 
 	 * @Description: 返回结果集
-	 * @param stringData
+	 * @param response
 	 */
-	public void setJsonObjectData(JSONObject stringData);
+	public void setJsonObjectData(JSONObject response);
 	/**
 	 * 
 	 * @Title: setError 

@@ -73,9 +73,9 @@ public abstract class BaseRefreshLoading extends LoadingLayout implements Scroll
 		} else {
 			int height = getHeight();
 			// At least 60dp, so a view not yet laid out (height 0) still reports a usable size.
-			int height2 = DensityUtil.dip2px(60);
-			if (height2 > height) {
-				resultHeight = height2;
+			int minHeight = DensityUtil.dip2px(60);
+			if (minHeight > height) {
+				resultHeight = minHeight;
 			} else {
 				resultHeight = height;
 			}
@@ -92,9 +92,8 @@ public abstract class BaseRefreshLoading extends LoadingLayout implements Scroll
 	 */
 	@Override
 	protected View createLoadingView(Context context, AttributeSet attrs) {
-		View container = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.ui_footer, null);
-		return container;
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public abstract class BaseRefreshLoading extends LoadingLayout implements Scroll
 		mRocketImg.setVisibility(View.GONE);
 		mRefreshImg.setVisibility(View.VISIBLE);
 		mRefreshText.setVisibility(View.VISIBLE);
-		Animation rotate = android.view.animation.AnimationUtils.loadAnimation(
+		Animation rotate = AnimationUtils.loadAnimation(
 				getContext(), R.anim.rotate);
 		rotate.setInterpolator(new LinearInterpolator());
 		// Clearing first makes a repeated refresh restart the rotation instead of stacking

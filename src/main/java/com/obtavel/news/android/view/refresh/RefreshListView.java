@@ -113,27 +113,25 @@ public class RefreshListView extends PullToRefreshListView {
 	private void preInit(Context context, AttributeSet attrs) {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.refresh);
-		// Indices within R.styleable.refresh: 0 show footer, 1 show header,
-		// 2 header rocket alpha, 3 footer rocket alpha
-		boolean hasShowHeader = array.hasValue(1);
-		boolean hasShowFooter = array.hasValue(0);
-		boolean hasHeaderRocketDefaultAlpha = array.hasValue(2);
-		boolean hasFooterRocketDefaultAlpha = array.hasValue(3);
+		boolean hasShowHeader = array.hasValue(R.styleable.refresh_showHeader);
+		boolean hasShowFooter = array.hasValue(R.styleable.refresh_showFooter);
+		boolean hasHeaderRocketDefaultAlpha = array.hasValue(R.styleable.refresh_headerRocketAlpha);
+		boolean hasFooterRocketDefaultAlpha = array.hasValue(R.styleable.refresh_footerRocketAlpha);
 		if (hasShowHeader) {
-			mShowHeader = array.getBoolean(1, true);
+			mShowHeader = array.getBoolean(R.styleable.refresh_showHeader, true);
 			setHasShowHeader(mShowHeader);
 		}
 		if (hasShowFooter) {
-			mShowFooter = array.getBoolean(0, true);
+			mShowFooter = array.getBoolean(R.styleable.refresh_showFooter, true);
 			setHasShowFooter(mShowFooter);
 		}
 		if (hasHeaderRocketDefaultAlpha) {
-			mHeaderRocketDefaultAlpha = array.getInt(2,
+			mHeaderRocketDefaultAlpha = array.getInt(R.styleable.refresh_headerRocketAlpha,
 					ROCKET_DEFAULT_ALPHA);
 			setHeaderRocketDefaultAlpha(mHeaderRocketDefaultAlpha);
 		}
 		if (hasFooterRocketDefaultAlpha) {
-			mFooterRocketDefaultAlpha = array.getInt(3,
+			mFooterRocketDefaultAlpha = array.getInt(R.styleable.refresh_footerRocketAlpha,
 					ROCKET_DEFAULT_ALPHA);
 			setFooterRocketDefaultAlpha(mFooterRocketDefaultAlpha);
 		}
