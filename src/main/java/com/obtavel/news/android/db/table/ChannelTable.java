@@ -26,7 +26,7 @@ public class ChannelTable extends BaseTable {
 	/**
 	 * Projection used by every query here; lastUpdateTime is written but never read back.
 	 */
-	private String[] channel = { newsID, newsTitle, imageUrl_0, imageUrl_1, imageUrl_2, shareUrl, shareTitle, shareContent, favouriteCount, tagTitle };
+	private String[] columns = { newsID, newsTitle, imageUrl_0, imageUrl_1, imageUrl_2, shareUrl, shareTitle, shareContent, favouriteCount, tagTitle };
 
 	public static ChannelTable getInstance() {
 		return instance;
@@ -41,7 +41,7 @@ public class ChannelTable extends BaseTable {
 	 * getInt.
 	 */
 	public String createTable() {
-		String SQL_CREATE_CHANNEL = "" + "CREATE TABLE IF NOT EXISTS " + TAB_CHANNEL_NAME
+		String SQL_CREATE_CHANNEL = "CREATE TABLE IF NOT EXISTS " + TAB_CHANNEL_NAME
 				+ "("
 				+ newsID + " TEXT PRIMARY KEY,"
 				+ newsTitle + " TEXT,"
@@ -75,18 +75,18 @@ public class ChannelTable extends BaseTable {
 			database.beginTransaction();
 			for (ChannelSearchItem channelSearchItem : listChannel) {
 				ContentValues values = new ContentValues();
-				values.put(ChannelTable.this.newsID, channelSearchItem.getNewsID());
-				values.put(ChannelTable.this.newsTitle, channelSearchItem.getNewsTitle());
-				values.put(ChannelTable.this.imageUrl_0, channelSearchItem.getImageUrl_0());
-				values.put(ChannelTable.this.imageUrl_1, channelSearchItem.getImageUrl_1());
-				values.put(ChannelTable.this.imageUrl_2, channelSearchItem.getImageUrl_2());
-				values.put(ChannelTable.this.shareUrl, channelSearchItem.getShareUrl());
-				values.put(ChannelTable.this.shareTitle, channelSearchItem.getShareTitle());
-				values.put(ChannelTable.this.shareContent, channelSearchItem.getShareContent());
-				values.put(ChannelTable.this.favouriteCount, channelSearchItem.getFavouriteCount());
+				values.put(this.newsID, channelSearchItem.getNewsID());
+				values.put(this.newsTitle, channelSearchItem.getNewsTitle());
+				values.put(this.imageUrl_0, channelSearchItem.getImageUrl_0());
+				values.put(this.imageUrl_1, channelSearchItem.getImageUrl_1());
+				values.put(this.imageUrl_2, channelSearchItem.getImageUrl_2());
+				values.put(this.shareUrl, channelSearchItem.getShareUrl());
+				values.put(this.shareTitle, channelSearchItem.getShareTitle());
+				values.put(this.shareContent, channelSearchItem.getShareContent());
+				values.put(this.favouriteCount, channelSearchItem.getFavouriteCount());
 				// The item's tags are stored joined, e.g. {"a","b"} as "a:b".
-				values.put(ChannelTable.this.tagTitle, createTags(channelSearchItem.getTagTitle()));
-				values.put(ChannelTable.this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
+				values.put(this.tagTitle, createTags(channelSearchItem.getTagTitle()));
+				values.put(this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
 				database.insert(TAB_CHANNEL_NAME, null, values);
 			}
 			database.setTransactionSuccessful();
@@ -100,23 +100,23 @@ public class ChannelTable extends BaseTable {
 	public List<ChannelSearchItem> queryAll() {
 		SQLiteDatabase database = MyApplication.getInstance().getSQLDb();
 		if (database.isOpen()) {
-			Cursor cursor = database.query(TAB_CHANNEL_NAME, channel, null, null, null, null, null);
+			Cursor cursor = database.query(TAB_CHANNEL_NAME, columns, null, null, null, null, null);
 			// Returns null, not an empty list, when the table has no rows or the database is
 			// closed, so callers must check for null.
 			if (cursor != null && cursor.getCount() > 0) {
 				List<ChannelSearchItem> list = new ArrayList<ChannelSearchItem>();
 				while(cursor.moveToNext()) {
-					String newsID = cursor.getString(cursor.getColumnIndex(ChannelTable.this.newsID));
-					String newsTitle = cursor.getString(cursor.getColumnIndex(ChannelTable.this.newsTitle));
-					String imageUrl_0= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_0));
-					String imageUrl_1= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_1));
-					String imageUrl_2= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_2));
-					String shareUrl= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareUrl));
-					String shareTitle= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareTitle));
-					String shareContent= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareContent));
-					int favouriteCount= cursor.getInt(cursor.getColumnIndex(ChannelTable.this.favouriteCount));
+					String newsID = cursor.getString(cursor.getColumnIndex(this.newsID));
+					String newsTitle = cursor.getString(cursor.getColumnIndex(this.newsTitle));
+					String imageUrl_0= cursor.getString(cursor.getColumnIndex(this.imageUrl_0));
+					String imageUrl_1= cursor.getString(cursor.getColumnIndex(this.imageUrl_1));
+					String imageUrl_2= cursor.getString(cursor.getColumnIndex(this.imageUrl_2));
+					String shareUrl= cursor.getString(cursor.getColumnIndex(this.shareUrl));
+					String shareTitle= cursor.getString(cursor.getColumnIndex(this.shareTitle));
+					String shareContent= cursor.getString(cursor.getColumnIndex(this.shareContent));
+					int favouriteCount= cursor.getInt(cursor.getColumnIndex(this.favouriteCount));
 					// A null or empty tag column gives the item a null tag array.
-					String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(ChannelTable.this.tagTitle)));
+					String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(this.tagTitle)));
 					list.add(new ChannelSearchItem(newsID, newsTitle, imageUrl_0,
 							imageUrl_1, imageUrl_2, shareUrl, shareTitle,
 							shareContent,favouriteCount,tagTitle));
@@ -140,20 +140,20 @@ public class ChannelTable extends BaseTable {
 		if (database.isOpen()) {
 			String selection = newsID + " = ?";
 			String[] selectionArgs = { id };
-			Cursor cursor = database.query(TAB_CHANNEL_NAME, channel, selection,
+			Cursor cursor = database.query(TAB_CHANNEL_NAME, columns, selection,
 					selectionArgs, null, null, null);
 			// Only the first matching row is used; returns null when no row has this newsID.
 			if (cursor != null && cursor.moveToFirst()) {
-				String newsID = cursor.getString(cursor.getColumnIndex(ChannelTable.this.newsID));
-				String newsTitle = cursor.getString(cursor.getColumnIndex(ChannelTable.this.newsTitle));
-				String imageUrl_0= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_0));
-				String imageUrl_1= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_1));
-				String imageUrl_2= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_2));
-				String shareUrl= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareUrl));
-				String shareTitle= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareTitle));
-				String shareContent= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareContent));
-				int favouriteCount= cursor.getInt(cursor.getColumnIndex(ChannelTable.this.favouriteCount));
-				String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(ChannelTable.this.tagTitle)));
+				String newsID = cursor.getString(cursor.getColumnIndex(this.newsID));
+				String newsTitle = cursor.getString(cursor.getColumnIndex(this.newsTitle));
+				String imageUrl_0= cursor.getString(cursor.getColumnIndex(this.imageUrl_0));
+				String imageUrl_1= cursor.getString(cursor.getColumnIndex(this.imageUrl_1));
+				String imageUrl_2= cursor.getString(cursor.getColumnIndex(this.imageUrl_2));
+				String shareUrl= cursor.getString(cursor.getColumnIndex(this.shareUrl));
+				String shareTitle= cursor.getString(cursor.getColumnIndex(this.shareTitle));
+				String shareContent= cursor.getString(cursor.getColumnIndex(this.shareContent));
+				int favouriteCount= cursor.getInt(cursor.getColumnIndex(this.favouriteCount));
+				String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(this.tagTitle)));
 				cursor.close();
 				return new ChannelSearchItem(newsID, newsTitle, imageUrl_0,
 						imageUrl_1, imageUrl_2, shareUrl, shareTitle, shareContent,favouriteCount,tagTitle);
@@ -199,22 +199,22 @@ public class ChannelTable extends BaseTable {
 		if (database.isOpen()) {
 			// newsID is also rewritten from the item, so the row's key can change; a key another
 			// row already holds conflicts with the primary key.
-			String where = ChannelTable.this.newsID + "=?";
+			String where = this.newsID + "=?";
 			String[] whereArgs = { id };
 			ContentValues values = new ContentValues();
-			values.put(ChannelTable.this.newsID, channelSearchItem.getNewsID());
-			values.put(ChannelTable.this.newsTitle, channelSearchItem.getNewsTitle());
-			values.put(ChannelTable.this.imageUrl_0, channelSearchItem.getImageUrl_0());
-			values.put(ChannelTable.this.imageUrl_1, channelSearchItem.getImageUrl_1());
-			values.put(ChannelTable.this.imageUrl_2, channelSearchItem.getImageUrl_2());
-			values.put(ChannelTable.this.shareUrl, channelSearchItem.getShareUrl());
-			values.put(ChannelTable.this.shareTitle, channelSearchItem.getShareTitle());
-			values.put(ChannelTable.this.shareContent, channelSearchItem.getShareContent());
-			values.put(ChannelTable.this.favouriteCount, channelSearchItem.getFavouriteCount());
-			values.put(ChannelTable.this.tagTitle, createTags(channelSearchItem.getTagTitle()));
+			values.put(this.newsID, channelSearchItem.getNewsID());
+			values.put(this.newsTitle, channelSearchItem.getNewsTitle());
+			values.put(this.imageUrl_0, channelSearchItem.getImageUrl_0());
+			values.put(this.imageUrl_1, channelSearchItem.getImageUrl_1());
+			values.put(this.imageUrl_2, channelSearchItem.getImageUrl_2());
+			values.put(this.shareUrl, channelSearchItem.getShareUrl());
+			values.put(this.shareTitle, channelSearchItem.getShareTitle());
+			values.put(this.shareContent, channelSearchItem.getShareContent());
+			values.put(this.favouriteCount, channelSearchItem.getFavouriteCount());
+			values.put(this.tagTitle, createTags(channelSearchItem.getTagTitle()));
 			// Every column is replaced, including a fresh lastUpdateTime, and null fields in the
 			// item are stored as null.
-			values.put(ChannelTable.this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
+			values.put(this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
 			database.update(TAB_CHANNEL_NAME, values, where, whereArgs);
 		}
 	}
@@ -233,25 +233,23 @@ public class ChannelTable extends BaseTable {
 			// found by "a". Rows saved by insertTag do match their single tag.
 			String selection = tagTitle + " = ?";
 			String[] selectionArgs = { tagname };
-			Cursor cursor = database.query(TAB_CHANNEL_NAME, channel, selection,
+			Cursor cursor = database.query(TAB_CHANNEL_NAME, columns, selection,
 					selectionArgs, null, null, null);
 			if (null != cursor) {
 				while (cursor.moveToNext()) {
-					ChannelSearchItem cs = null;
-					String newsID = cursor.getString(cursor.getColumnIndex(ChannelTable.this.newsID));
-					String newsTitle = cursor.getString(cursor.getColumnIndex(ChannelTable.this.newsTitle));
-					String imageUrl_0= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_0));
-					String imageUrl_1= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_1));
-					String imageUrl_2= cursor.getString(cursor.getColumnIndex(ChannelTable.this.imageUrl_2));
-					String shareUrl= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareUrl));
-					String shareTitle= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareTitle));
-					String shareContent= cursor.getString(cursor.getColumnIndex(ChannelTable.this.shareContent));
-					int favouriteCount= cursor.getInt(cursor.getColumnIndex(ChannelTable.this.favouriteCount));
-					String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(ChannelTable.this.tagTitle)));
-					cs = new ChannelSearchItem(newsID, newsTitle,
+					String newsID = cursor.getString(cursor.getColumnIndex(this.newsID));
+					String newsTitle = cursor.getString(cursor.getColumnIndex(this.newsTitle));
+					String imageUrl_0= cursor.getString(cursor.getColumnIndex(this.imageUrl_0));
+					String imageUrl_1= cursor.getString(cursor.getColumnIndex(this.imageUrl_1));
+					String imageUrl_2= cursor.getString(cursor.getColumnIndex(this.imageUrl_2));
+					String shareUrl= cursor.getString(cursor.getColumnIndex(this.shareUrl));
+					String shareTitle= cursor.getString(cursor.getColumnIndex(this.shareTitle));
+					String shareContent= cursor.getString(cursor.getColumnIndex(this.shareContent));
+					int favouriteCount= cursor.getInt(cursor.getColumnIndex(this.favouriteCount));
+					String[] tagTitle= spliteTags(cursor.getString(cursor.getColumnIndex(this.tagTitle)));
+					list.add(new ChannelSearchItem(newsID, newsTitle,
 							imageUrl_0, imageUrl_1, imageUrl_2, shareUrl,
-							shareTitle, shareContent,favouriteCount,tagTitle);
-					list.add(cs);
+							shareTitle, shareContent,favouriteCount,tagTitle));
 				}
 				cursor.close();
 			}
@@ -286,17 +284,17 @@ public class ChannelTable extends BaseTable {
 			database.beginTransaction();
 			for (ChannelSearchItem channelSearchItem : listChannel) {
 				ContentValues values = new ContentValues();
-				values.put(ChannelTable.this.newsID, channelSearchItem.getNewsID());
-				values.put(ChannelTable.this.newsTitle, channelSearchItem.getNewsTitle());
-				values.put(ChannelTable.this.imageUrl_0, channelSearchItem.getImageUrl_0());
-				values.put(ChannelTable.this.imageUrl_1, channelSearchItem.getImageUrl_1());
-				values.put(ChannelTable.this.imageUrl_2, channelSearchItem.getImageUrl_2());
-				values.put(ChannelTable.this.shareUrl, channelSearchItem.getShareUrl());
-				values.put(ChannelTable.this.shareTitle, channelSearchItem.getShareTitle());
-				values.put(ChannelTable.this.shareContent, channelSearchItem.getShareContent());
-				values.put(ChannelTable.this.favouriteCount, channelSearchItem.getFavouriteCount());
-				values.put(ChannelTable.this.tagTitle, tagTitles.trim());
-				values.put(ChannelTable.this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
+				values.put(this.newsID, channelSearchItem.getNewsID());
+				values.put(this.newsTitle, channelSearchItem.getNewsTitle());
+				values.put(this.imageUrl_0, channelSearchItem.getImageUrl_0());
+				values.put(this.imageUrl_1, channelSearchItem.getImageUrl_1());
+				values.put(this.imageUrl_2, channelSearchItem.getImageUrl_2());
+				values.put(this.shareUrl, channelSearchItem.getShareUrl());
+				values.put(this.shareTitle, channelSearchItem.getShareTitle());
+				values.put(this.shareContent, channelSearchItem.getShareContent());
+				values.put(this.favouriteCount, channelSearchItem.getFavouriteCount());
+				values.put(this.tagTitle, tagTitles.trim());
+				values.put(this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
 				database.insert(TAB_CHANNEL_NAME, null, values);
 			}
 			database.setTransactionSuccessful();

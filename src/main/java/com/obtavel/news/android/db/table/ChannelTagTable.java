@@ -26,7 +26,7 @@ public class ChannelTagTable  {
 	
 	private String channelname="channelname";
 	private String lastUpdateTime = "lastUpdateTime";
-	private String[] channelTag = { channelname};
+	private String[] columns = { channelname};
 
 	
 	public static ChannelTagTable getInstance() {
@@ -40,7 +40,7 @@ public class ChannelTagTable  {
 	 * than once.
 	 */
 	public String createTable(){
-		String SQL_CREATE_CHANNELTAGTABLE = "" + "CREATE TABLE IF NOT EXISTS " + TAB_CHANNELTAG_NAME
+		String SQL_CREATE_CHANNELTAGTABLE = "CREATE TABLE IF NOT EXISTS " + TAB_CHANNELTAG_NAME
 				+ "(" + channelname + " TEXT,"
 				+ lastUpdateTime + " TEXT" + ");";
 		return SQL_CREATE_CHANNELTAGTABLE;
@@ -60,8 +60,8 @@ public class ChannelTagTable  {
 			database.beginTransaction();
 			for (ChannelItem channelItem : listChannelTag) {
 				ContentValues values = new ContentValues();
-				values.put(ChannelTagTable.this.channelname, channelItem.getChannelname());
-				values.put(ChannelTagTable.this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
+				values.put(this.channelname, channelItem.getChannelname());
+				values.put(this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
 				database.insert(TAB_CHANNELTAG_NAME, null, values);
 			}
 			database.setTransactionSuccessful();
@@ -75,12 +75,12 @@ public class ChannelTagTable  {
 	public List<ChannelItem> queryAll() {
 		SQLiteDatabase database = MyApplication.getInstance().getSQLDb();
 		if (database.isOpen()) {
-			Cursor cursor = database.query(TAB_CHANNELTAG_NAME, channelTag, null, null, null, null, null);
+			Cursor cursor = database.query(TAB_CHANNELTAG_NAME, columns, null, null, null, null, null);
 			// Returns null, not an empty list, when there are no rows or the database is closed.
 			if (cursor != null && cursor.getCount() > 0) {
 				List<ChannelItem> list = new ArrayList<ChannelItem>();
 				while(cursor.moveToNext()) {
-					String channelname = cursor.getString(cursor.getColumnIndex(ChannelTagTable.this.channelname));
+					String channelname = cursor.getString(cursor.getColumnIndex(this.channelname));
 					list.add(new ChannelItem(channelname));
 				}
 				cursor.close();
@@ -102,12 +102,12 @@ public class ChannelTagTable  {
 		if (database.isOpen()) {
 			String selection = this.channelname + " = ?";
 			String[] selectionArgs = { channelname };
-			Cursor cursor = database.query(TAB_CHANNELTAG_NAME, channelTag, selection,
+			Cursor cursor = database.query(TAB_CHANNELTAG_NAME, columns, selection,
 					selectionArgs, null, null, null);
 			// With duplicate names only the first row is returned; returns null when the name is
 			// absent.
 			if (cursor != null && cursor.moveToFirst()) {
-				String channelNameTitle = cursor.getString(cursor.getColumnIndex(ChannelTagTable.this.channelname));
+				String channelNameTitle = cursor.getString(cursor.getColumnIndex(this.channelname));
 				cursor.close();
 				return new ChannelItem(channelNameTitle);
 			}
@@ -155,8 +155,8 @@ public class ChannelTagTable  {
 			String where = this.channelname + "=?";
 			String[] whereArgs = { channelname };
 			ContentValues values = new ContentValues();
-			values.put(ChannelTagTable.this.channelname, channelItem.getChannelname());
-			values.put(ChannelTagTable.this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
+			values.put(this.channelname, channelItem.getChannelname());
+			values.put(this.lastUpdateTime, TimerUtil.getcurrentTimeMillis());
 			database.update(TAB_CHANNELTAG_NAME, values, where, whereArgs);
 		}
 	}

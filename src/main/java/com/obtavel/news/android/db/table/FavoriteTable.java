@@ -34,7 +34,7 @@ public class FavoriteTable extends BaseTable {
 	 * This projection serves both queries. lastUpdateTime is omitted, so it is used only to order
 	 * queryAll and is never returned.
 	 */
-	private String[] favorite = {newsID, newsTitle, imageUrl_0, imageUrl_1,
+	private String[] columns = {newsID, newsTitle, imageUrl_0, imageUrl_1,
 			imageUrl_2, shareUrl, shareTitle, shareContent, favouriteCount,
 			tagTitle};
 
@@ -138,7 +138,7 @@ public class FavoriteTable extends BaseTable {
 			// lastUpdateTime is a TEXT column, so this sorts by string comparison. That follows
 			// time order only while every stored value has the same number of characters.
 			String orderBy = lastUpdateTime + " desc";
-			Cursor cursor = db.query(TAB_FAVORITE_NAME, this.favorite, null, null, null,null, orderBy);
+			Cursor cursor = db.query(TAB_FAVORITE_NAME, this.columns, null, null, null,null, orderBy);
 			// Returns null, not an empty list, when the table is empty or the database is closed.
 			if(cursor != null && cursor.getCount()>0){
 				list = new ArrayList<BaseItem>();
@@ -196,7 +196,7 @@ public class FavoriteTable extends BaseTable {
 			// literal instead.
 			String selection = "newsID = ?";
 			String selectionArgs[] = { newsID };
-			Cursor cursor = db.query(FavoriteTable.TAB_FAVORITE_NAME, this.favorite, selection, selectionArgs, null, null, null);
+			Cursor cursor = db.query(FavoriteTable.TAB_FAVORITE_NAME, this.columns, selection, selectionArgs, null, null, null);
 			// Only the first matching row is read; since newsID is the primary key there is at
 			// most one. Returns null when no row matches or the database is closed.
 			if(cursor != null && cursor.moveToFirst() ){

@@ -24,9 +24,9 @@ public class RankTable extends BaseTable {
 	 */
 	public enum DataType {
 		// 一周排行榜
-		WEEK("week"),
+		WEEK(DATA_TYPE_WEEK),
 		// 一月排行榜
-		MONTH("month");
+		MONTH(DATA_TYPE_MONTH);
 
 		private String dataType;
 
@@ -144,8 +144,7 @@ public class RankTable extends BaseTable {
 			if (cursor != null && cursor.getCount() > 0) {
 				List<RankItem> listRank = new ArrayList<RankItem>();
 				while (cursor.moveToNext()) {
-					RankItem rankItem = createRankItem(cursor);
-					listRank.add(rankItem);
+					listRank.add(createRankItem(cursor));
 				}
 				cursor.close();
 				return listRank;
@@ -180,8 +179,7 @@ public class RankTable extends BaseTable {
 					selectionArgs, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					RankItem rankItem = createRankItem(cursor);
-					listDatas.add(rankItem);
+					listDatas.add(createRankItem(cursor));
 				}
 			}
 			if (cursor != null) {
