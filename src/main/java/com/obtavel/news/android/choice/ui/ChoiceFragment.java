@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.obtavel.android.view.pullrefresh.PullToRefreshBase;
+import com.obtavel.news.android.Constant;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.choice.api.ChoiceApi;
 import com.obtavel.news.android.choice.api.IChoiceJsonListener;
@@ -226,12 +227,12 @@ public class ChoiceFragment extends Fragment {
         // 根据points大小设置排版
         int pointH = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.icon_point_pressed)).getBitmap().getHeight();
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mHeaderPoints
+        RelativeLayout.LayoutParams pointsLayoutParams = (RelativeLayout.LayoutParams) mHeaderPoints
                 .getLayoutParams();
         // Puts the dots pointH + 20px above the pager's bottom edge. Example: 810px height and
         // 12px dots give a top margin of 778.
-        layoutParams1.topMargin = mHeaderItemHeight - pointH - 20;
-        layoutParams1.height = pointH;
+        pointsLayoutParams.topMargin = mHeaderItemHeight - pointH - 20;
+        pointsLayoutParams.height = pointH;
 
         // Passed to each HeaderFragment as "item_title_y". With 12px dots it is 42.
         mHeaderTitleY = pointH + 20 + 10;
@@ -310,7 +311,7 @@ public class ChoiceFragment extends Fragment {
                             return;
                         }
                         AnchorPointUtil.addAnchorPoint("jx_sx");
-                        requestNewsData(IChoiceJsonListener.LoadingType.LOADING_DOWN, 0);
+                        requestNewsData(IChoiceJsonListener.LoadingType.LOADING_DOWN, ChoiceApi.CHOICE_NEWS_DEFAULT_PAGES);
                     }
 
                     @Override
@@ -803,10 +804,10 @@ public class ChoiceFragment extends Fragment {
         private void setBundle(HeaderFragment fragment,
                                ArrayList<ChoiceItem> listDatas, int position) {
             Bundle bundle = new Bundle();
-            bundle.putInt("item_height", mHeaderItemHeight);
-            bundle.putInt("item_title_y", mHeaderTitleY);
-            bundle.putSerializable("topic_news_positio", position);
-            bundle.putSerializable("list_topic_news", listDatas);
+            bundle.putInt(HeaderFragment.KEY_ITEM_HEIGHT, mHeaderItemHeight);
+            bundle.putInt(HeaderFragment.KEY_ITEM_TITLE_Y, mHeaderTitleY);
+            bundle.putSerializable(HeaderFragment.KEY_DATA_POSITION, position);
+            bundle.putSerializable(HeaderFragment.KEY_TOPIC_DATAS, listDatas);
             fragment.setArguments(bundle);
         }
 
@@ -883,7 +884,7 @@ public class ChoiceFragment extends Fragment {
                 // Cached data is shown first, then page 0 is requested as a RESET so that the
                 // server data replaces it. With no network, only the refresh header started in
                 // initView is closed.
-                requestNewsData(IChoiceJsonListener.LoadingType.LOADING_RESET, 0);
+                requestNewsData(IChoiceJsonListener.LoadingType.LOADING_RESET, ChoiceApi.CHOICE_NEWS_DEFAULT_PAGES);
             } else {
                 pullDownRefreshComplete();
             }
@@ -1064,10 +1065,10 @@ public class ChoiceFragment extends Fragment {
                             MyWebViewActivity.class);
                     // A copy of the whole list is sent with the absolute index, not only the
                     // clicked item.
-                    ArrayList<ChoiceItem> mSubList = getListDatas(position);
-                    intent.putExtra("from_where", true);
-                    intent.putExtra("item_position", position);
-                    intent.putExtra("list_load", mSubList);
+                    ArrayList<ChoiceItem> subList = getListDatas(position);
+                    intent.putExtra(Constant.FROM_WHERE, true);
+                    intent.putExtra(Constant.LIST_ITEM_POSITION, position);
+                    intent.putExtra(Constant.LIST_LOAD, subList);
                     startActivity(intent);
                 }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.obtavel.news.android.Constant;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.choice.model.ChoiceItem;
 import com.obtavel.news.android.ui.MyWebViewActivity;
@@ -142,10 +143,10 @@ public class HeaderFragment extends Fragment {
 			public void onClick(View v) {
 				addAnchorPoint(mPosition);
 				Intent intent = new Intent(getActivity(), MyWebViewActivity.class);
-				intent.putExtra("from_where", true);
-				intent.putExtra("item_position", mPosition);
+				intent.putExtra(Constant.FROM_WHERE, true);
+				intent.putExtra(Constant.LIST_ITEM_POSITION, mPosition);
 				// The web activity gets the whole topic list plus this index, not just this item.
-				intent.putExtra("list_load", mListTopicDatas);
+				intent.putExtra(Constant.LIST_LOAD, mListTopicDatas);
 				// the carousel shows no counts: no list's listener may take a topic's like
 				MyWebViewActivity.setPageChangeListener(null);
 				startActivity(intent);
@@ -178,7 +179,7 @@ public class HeaderFragment extends Fragment {
 	}
 
 	private void setShape(View shapeTop, View shapeBottom) {
-		android.view.ViewGroup.LayoutParams params = shapeTop.getLayoutParams();
+		ViewGroup.LayoutParams params = shapeTop.getLayoutParams();
 		// Each shape covers half the item height, so 400 px gives 200 px each.
 		params.height = (int) (mHeaderItemHeight * 0.5f);
 		params = shapeBottom.getLayoutParams();

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obtavel.android.view.pullrefresh.PullToRefreshBase;
+import com.obtavel.news.android.Constant;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.choice.ui.ChoiceFragment;
 import com.obtavel.news.android.db.table.RankTable;
@@ -205,9 +206,8 @@ public abstract class BaseFramgent extends Fragment {
 			// The url is only carried to onPostExecute for the follow-up network request.
 			url = params[0];
 			// 获取数据
-			List<RankItem> listDatas = RankTable.getInstance()
+			return RankTable.getInstance()
 					.queryDatasByDataType(dataType);
-			return listDatas;
 		}
 
 		@Override
@@ -494,16 +494,16 @@ public abstract class BaseFramgent extends Fragment {
 		 * rows.
 		 */
 		private void setRankImg(int position, ImageView rankImg) {
-			int iconIndex = 0;
+			int iconRes = 0;
 			if (position == 0) {
-				iconIndex = R.drawable.icon_rank_no1;
+				iconRes = R.drawable.icon_rank_no1;
 			} else if (position == 1) {
-				iconIndex = R.drawable.icon_rank_no2;
+				iconRes = R.drawable.icon_rank_no2;
 			} else if (position == 2) {
-				iconIndex = R.drawable.icon_rank_no3;
+				iconRes = R.drawable.icon_rank_no3;
 			}
-			if (iconIndex > 0) {
-				rankImg.setImageResource(iconIndex);
+			if (iconRes > 0) {
+				rankImg.setImageResource(iconRes);
 				rankImg.setVisibility(View.VISIBLE);
 			} else {
 				rankImg.setVisibility(View.GONE);
@@ -538,8 +538,8 @@ public abstract class BaseFramgent extends Fragment {
 					subList.addAll(mListDatas);
 					Intent intent = new Intent(getActivity(),
 							MyWebViewActivity.class);
-					intent.putExtra("item_position", position);
-					intent.putExtra("list_load", subList);
+					intent.putExtra(Constant.LIST_ITEM_POSITION, position);
+					intent.putExtra(Constant.LIST_LOAD, subList);
 					startActivity(intent);
 				}
 			});
@@ -588,15 +588,15 @@ public abstract class BaseFramgent extends Fragment {
 	private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
 		@Override
-		public void onLoadingStarted(String s, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 		}
 
 		@Override
-		public void onLoadingFailed(String s, View view, FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		}
 
 		@Override
-		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// Shows the shade next to the loaded image. Rows without one are left alone.
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent.findViewById(R.id.rank_item_shape) != null) {
@@ -606,7 +606,7 @@ public abstract class BaseFramgent extends Fragment {
 		}
 
 		@Override
-		public void onLoadingCancelled(String s, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 	};
 
