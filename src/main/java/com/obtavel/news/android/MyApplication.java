@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
+import android.support.v4.widget.ViewDragHelper;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -106,10 +107,8 @@ public class MyApplication extends Application {
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-			String appversionName = info.versionName;
-			int appversionCode = info.versionCode;
-			appVersionCode = appversionCode;
-			appVersionName = appversionName;
+			appVersionCode = info.versionCode;
+			appVersionName = info.versionName;
 			// Drops the dots, e.g. "1.0.0" becomes "100".
 			netVersionName = appVersionName.replace(".", "");
 		} catch (PackageManager.NameNotFoundException e) {
@@ -158,7 +157,7 @@ public class MyApplication extends Application {
 		SwipeBackLayout mSlidingFinishLayout = new SwipeBackLayout(context);
 		mSlidingFinishLayout.attachToActivity(context);
 		// 左边缘
-		mSlidingFinishLayout.setEdgeTrackingEnabled(1);
+		mSlidingFinishLayout.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
 		// Edge size is the full screen width, so a left-swipe can start anywhere across the
 		// screen.
 		mSlidingFinishLayout.setEdgeSize(ScreenUtil.getScreenWidth());

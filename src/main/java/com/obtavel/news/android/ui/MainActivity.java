@@ -1,7 +1,6 @@
 package com.obtavel.news.android.ui;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -64,7 +63,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	/**
 	 * Re-arms the exit prompt 3 s after the first Back press.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable resetExitRunnable = new Runnable() {
 		@Override
 		public void run() {
 			isExit = false;
@@ -100,10 +99,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				isExit = true;
 				toast = Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT);
 				toast.show();
-				handler.postDelayed(r, 3000);
+				handler.postDelayed(resetExitRunnable, 3000);
 			} else {
 				toast.cancel();
-				handler.removeCallbacks(r);
+				handler.removeCallbacks(resetExitRunnable);
 				finish();
 			}
 		} else {
@@ -137,7 +136,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 */
 	private void showNoNetContent() {
 		if (!NetConnect.hasNet()) {
-			Toastutil.showInfo(this, 0);
+			Toastutil.showInfo(this, NetConnect.NET_MODE_NO);
 		}
 	}
 
@@ -150,9 +149,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		for (int i = 0; i < newsMainIndex.length; i++) {
 			String name = newsMainIndex[i];
 			RadioButton rb = null;
-			if (i == 0) {
+			if (i == NEWS_CHOICENESS) {
 				rb = (RadioButton) inflater.inflate(R.layout.news_main_choice_item, newsMainContent, false);
-			} else if (i == 1) {
+			} else if (i == NEWS_RANK) {
 				rb = (RadioButton) inflater.inflate(R.layout.news_main_rang_item, newsMainContent, false);
 			} else {
 				rb = (RadioButton) inflater.inflate(R.layout.news_main_explore_item, newsMainContent, false);
@@ -204,16 +203,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 
 		@Override
-		public android.support.v4.app.Fragment getItem(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
-			case 0:
+			case NEWS_CHOICENESS:
 				fragment = new ChoiceFragment();
 				break;
-			case 1:
+			case NEWS_RANK:
 				fragment = new RankFragment();
 				break;
-			case 2:
+			case NEWS_EXPLORE:
 				fragment = new ExploreFragment();
 				break;
 			default:
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		showBottom();
 		InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is hidden only when switching to the rank page.
-		if (position == 1) {
+		if (position == NEWS_RANK) {
 			View view = getWindow().peekDecorView();
 			if (view != null) {
 				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -255,15 +254,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// One generic switch event plus one per-page event.
 		AnchorPointUtil.addAnchorPoint("android_qh");
 		switch (position) {
-		case 0:
+		case NEWS_CHOICENESS:
 			AnchorPointUtil.addAnchorPoint("android_qh_1");
 			break;
 
-		case 1:
+		case NEWS_RANK:
 			AnchorPointUtil.addAnchorPoint("android_qh_2");
 			break;
 
-		case 2:
+		case NEWS_EXPLORE:
 			AnchorPointUtil.addAnchorPoint("android_qh_3");
 			break;
 		}
@@ -276,9 +275,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		if (isChecked) {
-			DisplayMetrics metric = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			Rect rect = new Rect(-metric.widthPixels / 2 + button.getWidth() / 2, 0, metric.widthPixels / 2 + button.getWidth() / 2, 0);
 			// Jumps without smooth scrolling. onPageSelected then updates selectPagerId and shows
 			// the bar.
 			newsViewPage.setCurrentItem((Integer) button.getTag(), false);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
+import com.obtavel.news.android.Constant;
 import com.obtavel.news.android.MyApplication;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.choice.model.ChoiceItem;
@@ -136,9 +137,9 @@ public class MyWebViewActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		if (intent != null) {
 			favoriteItemArrayList = (ArrayList<BaseItem>) intent
-					.getSerializableExtra("list_load");
-			currentPosition = intent.getIntExtra("item_position", 0);
-			boolean isFromChoice = intent.getBooleanExtra("from_where", false);
+					.getSerializableExtra(Constant.LIST_LOAD);
+			currentPosition = intent.getIntExtra(Constant.LIST_ITEM_POSITION, 0);
+			boolean isFromChoice = intent.getBooleanExtra(Constant.FROM_WHERE, false);
 			registerIPreRequestNewsDataListener(isFromChoice);
 		}
 
@@ -365,20 +366,20 @@ public class MyWebViewActivity extends BaseActivity implements
 						//推荐流量统计
 						String [] index = url.split("&");
 						if(index != null && index.length > 0){
-							String var = "";
+							String recommendIndex = "";
 							for(String tmp:index){
 								if(tmp.startsWith("index=")){
-									var = tmp.replace("index=", "");
+									recommendIndex = tmp.replace("index=", "");
 									break;
 								}
 							}
-							if("0".equals(var)){
+							if("0".equals(recommendIndex)){
 								AnchorPointUtil.addAnchorPoint("xq_tj_1");
-							}else if("1".equals(var)){
+							}else if("1".equals(recommendIndex)){
 								AnchorPointUtil.addAnchorPoint("xq_tj_2");
-							}else if("2".equals(var)){
+							}else if("2".equals(recommendIndex)){
 								AnchorPointUtil.addAnchorPoint("xq_tj_3");
-							}else if("3".equals(var)){
+							}else if("3".equals(recommendIndex)){
 								AnchorPointUtil.addAnchorPoint("xq_tj_4");
 							}
 						}
@@ -444,10 +445,10 @@ public class MyWebViewActivity extends BaseActivity implements
 		case R.id.favorite_image:
 			isFavoriteOperate = true;
 			AnchorPointUtil.addAnchorPoint("xq_xh");
-			// A network type of 0 is treated as offline. The tap is still recorded as a like
+			// No network (NET_MODE_NO) is treated as offline. The tap is still recorded as a like
 			// operation, but the like itself is not applied.
-			if (NetConnect.getNetType(this) == 0) {
-				Toastutil.showInfo(this, 4);
+			if (NetConnect.getNetType(this) == NetConnect.NET_MODE_NO) {
+				Toastutil.showInfo(this, NetConnect.NET_MODE_OFF);
 				return;
 			}
 			favouriteOperate();
@@ -455,8 +456,8 @@ public class MyWebViewActivity extends BaseActivity implements
 		// 分享操作
 		case R.id.share:
 			AnchorPointUtil.addAnchorPoint("xq_fx");
-			if (NetConnect.getNetType(this) == 0) {
-				Toastutil.showInfo(this, 4);
+			if (NetConnect.getNetType(this) == NetConnect.NET_MODE_NO) {
+				Toastutil.showInfo(this, NetConnect.NET_MODE_OFF);
 				return;
 			}
 			if(RecommenNEWS){
@@ -683,9 +684,8 @@ public class MyWebViewActivity extends BaseActivity implements
 		// list.
 		if (RecommenNEWS) {
 			if (Recommendlist != null && Recommendlist.size() > 0) {
-				int count2 = Recommendlist.get(0).getFavouriteCount();
-				mCount = count2;
-				mFavouriteCount = count2;
+				mCount = Recommendlist.get(0).getFavouriteCount();
+				mFavouriteCount = mCount;
 			}
 		}
 		Animation favouriteanimation = AnimationUtils.loadAnimation(this,
@@ -752,7 +752,6 @@ public class MyWebViewActivity extends BaseActivity implements
 
 	public void addFavourite(ArrayList<BaseItem> list, int currentPosition,
 			int mFavouriteCount) {
-		String mNewsId = list.get(currentPosition).getNewsID();
 		// The item keeps the new count, so the list screen shows it after returning.
 		list.get(currentPosition).setFavouriteCount(mFavouriteCount);
 		FavoriteTable.getInstance().insert(list.get(currentPosition));
@@ -760,7 +759,6 @@ public class MyWebViewActivity extends BaseActivity implements
 
 	public void cancelFavourite(ArrayList<BaseItem> list, int currentPosition,
 			int mFavouriteCount) {
-		String mNewsId = list.get(currentPosition).getNewsID();
 		list.get(currentPosition).setFavouriteCount(mFavouriteCount);
 		FavoriteTable.getInstance().delete(
 				list.get(currentPosition).getNewsID());

@@ -93,7 +93,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 		layoutParams.height = (int) (ScreenUtil.getScreenHeight() * 0.2140625f);
 		layoutParams.gravity = Gravity.CENTER;
 		View lineHorizontal = findViewById(R.id.update_btn_layout);
-		LinearLayout.LayoutParams layoutParams1 = (android.widget.LinearLayout.LayoutParams) lineHorizontal
+		LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) lineHorizontal
 				.getLayoutParams();
 		layoutParams1.height = (int) (ScreenUtil.getScreenHeight() * 0.0703125f);
 	}

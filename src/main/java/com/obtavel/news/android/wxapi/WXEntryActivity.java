@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.mode.BaseItem;
 import com.obtavel.news.android.ui.BaseActivity;
+import com.obtavel.news.android.ui.share.Constant;
 import com.obtavel.news.android.util.FileUtil;
 import com.obtavel.news.android.util.ShareUtil;
 
@@ -109,15 +110,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
 
 	private void init() {
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-		api.registerApp("YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constant.WX_APPID, true);
+		api.registerApp(Constant.WX_APPID);
 		// When WeChat launches this activity with a reply, this dispatches it to onReq or onResp.
 		api.handleIntent(getIntent(), this);
 		BaseItem mShareItem = null;
 
 		Intent intent = getIntent();
-		if (intent.hasExtra("send_is_timeline")) {
-			isTimeLine = intent.getBooleanExtra("send_is_timeline", WXShare.GROUP.getState());
+		if (intent.hasExtra(Constant.SEND_IS_TIMELINE)) {
+			isTimeLine = intent.getBooleanExtra(Constant.SEND_IS_TIMELINE, WXShare.GROUP.getState());
 		}
 		if (intent.hasExtra(SHARE_ITEM)) {
 			mShareItem = (BaseItem) intent.getSerializableExtra(SHARE_ITEM);
@@ -125,7 +126,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		if (mShareItem != null) {
 			// Checks for the WeChat package before downloading the image.
-			if (ShareUtil.hasAppWhithPackage("com.tencent.mm")) {
+			if (ShareUtil.hasAppWhithPackage(Constant.WX_PACKAGE)) {
 				// The order must match the indices in doInBackground: title, url, image url,
 				// content.
 				new ShareTask().execute(mShareItem.getShareTitle(), mShareItem.getShareUrl(),

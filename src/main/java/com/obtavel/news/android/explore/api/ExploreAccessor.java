@@ -60,8 +60,7 @@ public class ExploreAccessor {
 	 */
 	public static void getChannel(IJsonListener jsonObjectListener)
 			throws IOException {
-		String url = CHANNEL_LIST;
-		NetConnect.doGet(url, jsonObjectListener);
+		NetConnect.doGet(CHANNEL_LIST, jsonObjectListener);
 	}
 
 	/**

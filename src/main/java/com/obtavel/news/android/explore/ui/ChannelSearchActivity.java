@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.obtavel.android.view.pullrefresh.PullToRefreshBase;
+import com.obtavel.news.android.Constant;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.choice.ui.ChoiceFragment;
 import com.obtavel.news.android.db.table.ChannelTable;
@@ -23,7 +24,6 @@ import com.obtavel.news.android.explore.api.ExploreAccessor;
 import com.obtavel.news.android.explore.api.ExploreData;
 import com.obtavel.news.android.explore.mode.ChannelSearchItem;
 import com.obtavel.news.android.explore.mode.ExploreContent;
-import com.obtavel.news.android.mode.BaseItem;
 import com.obtavel.news.android.rank.ui.list.ListFragmentManager;
 import com.obtavel.news.android.ui.BaseActivity;
 import com.obtavel.news.android.ui.MyWebViewActivity;
@@ -193,10 +193,10 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
         loadInfoProgress.setOnClickListener(this);
         mIntent = getIntent();
         if (mIntent != null) {
-            ChannelName = mIntent.getStringExtra("channel_name");
+            ChannelName = mIntent.getStringExtra(ExploreContent.CHANNEL_NAME);
             channelText.setText(ChannelName);
             // A missing extra gives 0, which puts the screen in favorites mode.
-            channelposition = mIntent.getIntExtra("channel_position",0);
+            channelposition = mIntent.getIntExtra(ExploreContent.CHANNEL_POSITION,0);
         } else {
             channelText.setText("");
         }
@@ -261,8 +261,8 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key, so back also goes through finish and its exit animation.
-        if (keyCode == 4) {
+        // Back also goes through finish and its exit animation.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -388,7 +388,7 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
         // Only a visible row is redrawn, and its child index is counted from the first visible
         // row. For example, with first visible 5 and position 7, the child is index 2. A row
         // outside the visible range shows the new count from list when it is bound again.
-        ((BaseItem) list.get(position)).setFavouriteCount(count);
+        list.get(position).setFavouriteCount(count);
         if (position >= firstVisiblePosition && position <= lastVisiblePosition){
             View itemView = mListView.getChildAt(position - firstVisiblePosition);
             if (itemView.getTag() instanceof ChannelSearchAdapter.ViewHolder) {
@@ -417,8 +417,8 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
         Intent i = new Intent(this, MyWebViewActivity.class);
         // The web view gets the whole list and the tapped position, so it can page through the
         // other items.
-        i.putExtra("list_load", list);
-        i.putExtra("item_position", position);
+        i.putExtra(Constant.LIST_LOAD, list);
+        i.putExtra(Constant.LIST_ITEM_POSITION, position);
         startActivity(i);
     }
 

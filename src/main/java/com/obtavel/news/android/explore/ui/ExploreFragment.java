@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.obtavel.android.view.pullrefresh.PullToRefreshBase;
+import com.obtavel.news.android.Constant;
 import com.obtavel.news.android.MyApplication;
 import com.obtavel.news.android.R;
 import com.obtavel.news.android.db.table.ChannelTable;
@@ -98,7 +99,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 	private CustomProgressBar loadInfoProgress;
 	private InputMethodManager imm;
 
-	private int FLAG;
+	private int lastListenerTag;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -156,9 +157,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 			channelItemList = list;
 			channelAdapter.setList(list);
 			// Channels are fetched from the network only after the cached list is shown, and only
-			// when a connection type is reported (nonzero). Offline, the cached or default list
+			// when a connection type is reported (not NET_MODE_NO). Offline, the cached or default list
 			// stays.
-			if (NetConnect.getNetType(MyApplication.getInstance()) != 0) {
+			if (NetConnect.getNetType(MyApplication.getInstance()) != NetConnect.NET_MODE_NO) {
 				new GetChannelDate().execute();
 			}
 			super.onPostExecute(list);
@@ -272,7 +273,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 	 * @param ev
 	 * @return
 	 */
-	private boolean inRangeOfView(View view, MotionEvent ev) {
+	private boolean isTouchOutsideView(View view, MotionEvent ev) {
 		// Returns true when the touch lies outside the view's on-screen bounds, and false when it
 		// is inside or on the edge.
 		int[] location = new int[2];
@@ -388,8 +389,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 								&& channelItemList.size() > position) {
 							Intent i = new Intent(getActivity(),
 									ChannelSearchActivity.class);
-							i.putExtra("channel_position", position);
-							i.putExtra("channel_name", channelItemList
+							i.putExtra(ExploreContent.CHANNEL_POSITION, position);
+							i.putExtra(ExploreContent.CHANNEL_NAME, channelItemList
 									.get(position).getChannelname());
 							startActivity(i);
 						}
@@ -428,7 +429,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 				// While the channel grid is visible, a touch outside it returns the screen to its
 				// initial layout. Returning false lets the touch continue to other views.
 				if (newsChannelGridView.getVisibility() == View.VISIBLE) {
-					if (inRangeOfView(newsChannelGridView, motionEvent)) {
+					if (isTouchOutsideView(newsChannelGridView, motionEvent)) {
 						searchNormalLayout();
 					}
 				}
@@ -547,7 +548,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 			showSoftInput();
 			break;
 		case R.id.load_info_progress:
-			if (FLAG == SEARCH_INFO) {
+			if (lastListenerTag == SEARCH_INFO) {
 				loadInfoProgress.setStatus(CustomProgressBar.Status.LOADING);
 				new SearchTask().execute();
 			}
@@ -640,8 +641,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 			ArrayList<BaseItem> list = FavoriteUtil
 					.getSearchItemFavoriteList(searchList);
 			Intent i = new Intent(getActivity(), MyWebViewActivity.class);
-			i.putExtra("list_load", list);
-			i.putExtra("item_position", position);
+			i.putExtra(Constant.LIST_LOAD, list);
+			i.putExtra(Constant.LIST_ITEM_POSITION, position);
 			startActivity(i);
 		}
 
@@ -718,7 +719,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 		// Records the kind of the most recently built listener, whether or not its request has
 		// returned. A tap on the progress bar retries only when this is SEARCH_INFO, so building a
 		// channel listener later turns retry off.
-		FLAG = tag;
+		lastListenerTag = tag;
 		IJsonListener jsonObjectListener = new IJsonListener() {
 			@Override
 			public void setJsonObjectData(JSONObject object) {
@@ -736,14 +737,14 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 					channelAdapter.setList(channelItemList);
 					// The array is only checked for null. The background step stores whatever
 					// channelItemList holds when it runs, not the array element.
-					new updateCacheDataTask().execute(new List[] { channelItemList });
+					new updateCacheDataTask().execute(channelItemList);
 					break;
 				case SEARCH_INFO:
 					Map<String, Object> maps = ExploreData
 							.getSearchInfo(object);
-					if (maps != null && maps.containsKey("search_news")) {
+					if (maps != null && maps.containsKey(ExploreData.SEARCH_KEY_NEWS)) {
 						List<SearchItem> list = (List<SearchItem>) maps
-								.get("search_news");
+								.get(ExploreData.SEARCH_KEY_NEWS);
 						if (loadingType == ExploreContent.LoadingType.LOADING_UP) {
 							if (list != null && list.size() > 0) {
 								searchList.addAll(list);
@@ -767,9 +768,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 
 							// Whatever the load type, the layout is then updated through
 							// showSearchRults.
-							if (maps.containsKey("search_count")) {
+							if (maps.containsKey(ExploreData.SEARCH_KEY_NEWS_COUNT)) {
 								String count = (String) maps
-										.get("search_count");
+										.get(ExploreData.SEARCH_KEY_NEWS_COUNT);
 								if (count != null && !count.isEmpty()) {
 									setResultCount(count);
 								}

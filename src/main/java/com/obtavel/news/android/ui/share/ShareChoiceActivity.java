@@ -127,9 +127,9 @@ public class ShareChoiceActivity extends BaseActivity implements
 	 * 设置三个动画效果
 	 */
 	private void showAnimation() {
-		wxFriends = setAnimationTranslateOut(mShareWXFriends);
-		sina = setAnimationTranslateOut(mShareSina);
-		wxGroup = setAnimationTranslateOut(mShareWXGroup);
+		wxFriends = setAnimationTranslateIn(mShareWXFriends);
+		sina = setAnimationTranslateIn(mShareSina);
+		wxGroup = setAnimationTranslateIn(mShareWXGroup);
 
 		// Each button is made visible as its slide starts; starts at 0, 100 and 160 ms stagger the
 		// three.
@@ -156,9 +156,9 @@ public class ShareChoiceActivity extends BaseActivity implements
 	 * 点击分享选项背景退出的动画
 	 */
 	public void cacenlAnim() {
-		wxFriends = setAnimationTranslateIn(mShareWXFriends);
-		sina = setAnimationTranslateIn(mShareSina);
-		wxGroup = setAnimationTranslateIn(mShareWXGroup);
+		wxFriends = setAnimationTranslateOut(mShareWXFriends);
+		sina = setAnimationTranslateOut(mShareSina);
+		wxGroup = setAnimationTranslateOut(mShareWXGroup);
 
 		wxFriends.start();
 
@@ -192,7 +192,7 @@ public class ShareChoiceActivity extends BaseActivity implements
 	 * @param target 执行动画的控件
 	 * @return 下落动画
 	 */
-	public ObjectAnimator setAnimationTranslateIn(ImageView target) {
+	public ObjectAnimator setAnimationTranslateOut(ImageView target) {
 		// Used for the exit: drops from rest to half the screen plus 100 px, e.g. 0 to 1060 on a
 		// 1920 px screen.
 		ObjectAnimator mAnimatorTranslateOut = ObjectAnimator.ofFloat(target,
@@ -209,7 +209,7 @@ public class ShareChoiceActivity extends BaseActivity implements
 	 * @param target 执行动画的控件
 	 * @return 移入动画
 	 */
-	public ObjectAnimator setAnimationTranslateOut(ImageView target) {
+	public ObjectAnimator setAnimationTranslateIn(ImageView target) {
 		// Used for the entrance: rises from half the screen height below back to rest, e.g. 960 to
 		// 0 on a 1920 px screen.
 		ObjectAnimator mAnimatorTranslateIn = ObjectAnimator.ofFloat(target,
@@ -257,7 +257,7 @@ public class ShareChoiceActivity extends BaseActivity implements
 	private void shareWX(WXEntryActivity.WXShare wxShare) {
 		if (mShareItem != null) {
 			Intent intent = new Intent(this, WXEntryActivity.class);
-			intent.putExtra("share_item", mShareItem);
+			intent.putExtra(WXEntryActivity.SHARE_ITEM, mShareItem);
 			intent.putExtra(Constant.SEND_IS_TIMELINE, wxShare.getState());
 			startActivity(intent);
 			// Finishing here keeps this choice page off the back stack.

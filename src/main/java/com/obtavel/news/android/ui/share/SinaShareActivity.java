@@ -226,8 +226,7 @@ public class SinaShareActivity extends BaseActivity implements
 			}
 			// The image path is still null when no image loaded or the download had not finished
 			// before Send was tapped.
-			boolean r = ShareUtil.shareToSina(str, mShareImgPath);
-			return r;
+			return ShareUtil.shareToSina(str, mShareImgPath);
 		}
 
 		@Override
