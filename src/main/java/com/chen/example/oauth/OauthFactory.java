@@ -110,23 +110,7 @@ public abstract class OauthFactory extends Dialog {
 		// and does nothing more.
 		switch (isEffective(isRestart)) {
 		case Constants.FORCE:
-			WebView outhWeb = (WebView) findViewById(R.id.outhweb);
-			WebSettings settings = outhWeb.getSettings();
-			settings.setJavaScriptEnabled(true);
-			outhWeb.setWebViewClient(new OauthWebViewClient(OauthFactory.this));
-			outhWeb.loadUrl(url);
-			// Hides the progress bar 1.5 s after the page starts loading. It posts through handler
-			// so the view is only touched on the dialog's thread.
-			new Thread() {
-				public void run() {
-					try {
-						sleep(1500);
-						handler.sendEmptyMessage(0);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				};
-			}.start();
+			showAuthorizePage();
 			break;
 		case Constants.OK:
 			// The stored token is still valid, so success is reported and the dialog closes
@@ -143,6 +127,27 @@ public abstract class OauthFactory extends Dialog {
 			refresh();
 			break;
 		}
+	}
+
+	/** Loads the sign-in page in the dialog's web view. */
+	protected void showAuthorizePage() {
+		WebView outhWeb = (WebView) findViewById(R.id.outhweb);
+		WebSettings settings = outhWeb.getSettings();
+		settings.setJavaScriptEnabled(true);
+		outhWeb.setWebViewClient(new OauthWebViewClient(this));
+		outhWeb.loadUrl(url);
+		// Hides the progress bar 1.5 s after the page starts loading. It posts through handler
+		// so the view is only touched on the dialog's thread.
+		new Thread() {
+			public void run() {
+				try {
+					sleep(1500);
+					handler.sendEmptyMessage(0);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			};
+		}.start();
 	}
 
 	/**

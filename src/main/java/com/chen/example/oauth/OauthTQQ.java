@@ -3,15 +3,12 @@ package com.chen.example.oauth;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import com.chen.example.oauth.api.TWeiboApi;
 import com.chen.example.oauth.bean.TQAccessToken;
 import com.chen.example.oauth.tools.NetConnect;
 import com.chen.example.oauth.tools.OauthListener;
 import com.chen.example.oauth.tools.OauthTools;
-import com.chen.example.oauth.tools.OauthWebViewClient;
 import com.chen.example.oauth.tools.Stringtools;
 
 import java.io.IOException;
@@ -137,21 +134,7 @@ public class OauthTQQ extends OauthFactory {
 					oauthListener.succedOauth(from_flag);
 					finish();
 				}else {//刷新token错误，跳转到登录URL中重新授权
-					WebView outhWeb = (WebView) findViewById(R.id.outhweb);
-					WebSettings settings = outhWeb.getSettings();
-					settings.setJavaScriptEnabled(true);
-					outhWeb.setWebViewClient(new OauthWebViewClient(OauthTQQ.this));
-					outhWeb.loadUrl(url);
-					new Thread() {
-						public void run() {
-							try {
-								sleep(1500);
-								handler.sendEmptyMessage(0);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						};
-					}.start();
+					showAuthorizePage();
 				}
 			}
 		}.execute(frush_url);
