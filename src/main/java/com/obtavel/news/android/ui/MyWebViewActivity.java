@@ -419,9 +419,6 @@ public class MyWebViewActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			if (isFavoriteOperate) {
-				addFavouriteToServer();
-			}
 			if (favoriteImageAnim.getVisibility() == View.VISIBLE) {
 				favoriteImageAnim.clearAnimation();
 			}
@@ -499,9 +496,6 @@ public class MyWebViewActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isFavoriteOperate) {
-				addFavouriteToServer();
-			}
 			if (favoriteImageAnim.getVisibility() == View.VISIBLE) {
 				favoriteImageAnim.clearAnimation();
 			}
@@ -558,7 +552,8 @@ public class MyWebViewActivity extends BaseActivity implements
 
 	@Override
 	public void finish() {
-		// Swipe-back leaves through here alone, so a like not yet sent goes to the server now.
+		// Every way out (back button, back key, swipe-back) comes through here, so a like not yet
+		// sent goes to the server now.
 		if (isFavoriteOperate) {
 			addFavouriteToServer();
 		}
